@@ -25,6 +25,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		com.renrelin.frame.utils.LogUtil.setContext(this);
 		// JPush must be initialised before its stop, resume or state calls run.
 		JPushInterface.init(this);
 		// Logged out stops push; logged in restarts push only if it was stopped.

@@ -263,9 +263,9 @@ public class LoginActivity extends CommonActivity {
 			UserModel userModel = new UserModel();
 			userModel.setDatas(jsonObject);
 			StringBuilder defaultaddress = new StringBuilder();
-			defaultaddress.append(userModel.getAddress_county())
-					.append(userModel.getAddress_province())
+			defaultaddress.append(userModel.getAddress_province())
 					.append(userModel.getAddress_city())
+					.append(userModel.getAddress_county())
 					.append(userModel.getAddress_detail());
 			sharedPreferencesOne.edit()
 					.putString("account", userModel.getMobile()).commit();

@@ -159,7 +159,7 @@ public class MyPaymentActivity extends CommonActivity {
 	private void tosearch() {
 		((InputMethodManager) search_edit.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-						this.getCurrentFocus().getWindowToken(),
+						search_edit.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		key = search_edit.getText().toString();
 		if (searchbilldatas != null) {

@@ -162,6 +162,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
         // even if the list changed while the request was running.
         final CollectSeller seller = mCollectSellers.get(removeposition);
         RequestParams params = new RequestParams();
+        params.addBodyParameter("id", seller.getId());
         String url=webApi.postParam("/1.0/customerCollectShops/deleteCollect");
         com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
         http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,url,

@@ -174,7 +174,7 @@ public class SettingsActivity extends CommonActivity {
      */
     private void deleteFilesByDirectory(File file) {
         // Only files are deleted. The directory tree itself is kept.
-        if (file != null && file.exists() ) {
+        if (file != null && file.isDirectory() ) {
             for (File item : file.listFiles()) {
                 if(item.isDirectory()){
                     deleteFilesByDirectory(item);

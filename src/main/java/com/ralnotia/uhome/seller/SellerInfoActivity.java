@@ -306,7 +306,7 @@ public class SellerInfoActivity extends CommonActivity {
 		// opens the keyboard and makes the field focusable.
 		etSearch.setFocusable(false);
 
-		frame = (FrameLayout) findViewById(R.id.frame);
+		frame = (FrameLayout) hearderViewLayout.findViewById(R.id.frame);
 
 		adapterSreen();
 

@@ -132,7 +132,8 @@ public class DownLoadService extends IntentService {
         mNotification.contentView.setProgressBar(R.id.pb, totalSize, curSize,
                 false);
         int result = 0;
-        result = (int) ((long) curSize * 100 / totalSize);
+        if (totalSize > 0)
+            result = (int) ((long) curSize * 100 / totalSize);
         mNotification.contentView.setTextViewText(R.id.tv, result + "%");
         mNotificationManager.notify(notifacationId, mNotification);
     }

@@ -131,7 +131,7 @@ public class CheckLoginUtils {
                                 String message = obj.optJSONObject("result").optString("resultMessage");
                                 ToastUtils.showShort(mContxt, message);
                                 new UserPreferences(mContxt).clearShareperences();
-                                Intent intent = new Intent();
+                                Intent intent = new Intent("ralnotia.add.notice");
                                 intent.putExtra("type", "change_community");
                                 LocalBroadcastManager.getInstance(mContxt).sendBroadcast(intent);
                                 ((MyApplication) mContxt.getApplicationContext()).cancleAliasAndTags();

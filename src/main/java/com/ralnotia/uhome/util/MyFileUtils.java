@@ -29,7 +29,7 @@ public class MyFileUtils {
 			return FileUtils.getAppDownLoadFilePath(context);
 		}
 		else{
-			return context.getExternalCacheDir().getAbsolutePath() + "/download/";
+			return getCachePath(context) + "/download/";
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renrelin.frame.utils.DeviceUtil;
+import com.renrelin.frame.utils.StringUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -62,7 +63,7 @@ public class UhomeCheckVersion {
 							{
 								final VersionModel model = new VersionModel();
 								model.setDatas(obj);
-								if (model.getVersion().compareTo(DeviceUtil.getAppVesionName(mContext))>0) {
+								if (compareVersion(model.getVersion(), DeviceUtil.getAppVesionName(mContext))>0) {
 								
 								if(model.getOptional().equals("1"))
 								{
@@ -122,6 +123,22 @@ public class UhomeCheckVersion {
 	
 	
 	
+	/**
+	 * 逐段按数字比较版本号，如"1.10.0"大于"1.9.0"
+	 */
+	private static int compareVersion(String version1, String version2) {
+		String[] v1 = version1.split("\\.");
+		String[] v2 = version2.split("\\.");
+		for (int i = 0; i < Math.max(v1.length, v2.length); i++) {
+			int n1 = i < v1.length ? StringUtil.toInt(v1[i]) : 0;
+			int n2 = i < v2.length ? StringUtil.toInt(v2[i]) : 0;
+			if (n1 != n2) {
+				return n1 > n2 ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 已是最新版本
 	 * @param isshow

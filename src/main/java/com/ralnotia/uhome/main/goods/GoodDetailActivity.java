@@ -447,7 +447,7 @@ public class GoodDetailActivity extends CommonActivity {
 		if (mGoodDetail.getShopTel() != null) {
 			tvMobilePhone.setText(mGoodDetail.getShopTel());
 		}
-		if (mGoodDetail.getGoodImgUrl() != null) {
+		if (mGoodDetail.getShop_logo() != null) {
 			Glide.with(this).load(mGoodDetail.getShop_logo()).into(ivStoreicon);
 		}
 		if (mGoodDetail.getDescription_html() != null) {
@@ -488,7 +488,7 @@ public class GoodDetailActivity extends CommonActivity {
 			/** 这一步必须要做,否则不会显示. */
 			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 			btnCellect.setCompoundDrawables(null, img, null, null);
-			btnCellect.setTextColor(getResources().getColor(
+			btnCellect.setTextColor(getResources().getColorStateList(
 					R.drawable.text_seller_selector));
 			btnCellect.setText("收藏");
 		} else {
@@ -675,7 +675,7 @@ public class GoodDetailActivity extends CommonActivity {
 		ibtnCart = (ImageButton) findViewById(R.id.ibtnCart);
 		btnAddtoshopcart = (Button) findViewById(R.id.btnAddtoshopcart);
 		btnBuyatonce = (Button) findViewById(R.id.btnBuyatonce);
-		goodWebviewdetail.getSettings().setDefaultTextEncodingName("UTF -8");
+		goodWebviewdetail.getSettings().setDefaultTextEncodingName("UTF-8");
 		tvCurrentGoodNum = (TextView) findViewById(R.id.tvCurrentGoodNum);
 		mAnimImageView = (ImageView) findViewById(R.id.cart_anim_icon);
 		btnCellect = (Button) findViewById(R.id.btnCellect);
@@ -776,7 +776,7 @@ public class GoodDetailActivity extends CommonActivity {
 							img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 							btnCellect.setCompoundDrawables(null, img, null, null);
 							btnCellect.setText("收藏");
-							btnCellect.setTextColor(getResources().getColor(R.drawable.text_seller_selector));
+							btnCellect.setTextColor(getResources().getColorStateList(R.drawable.text_seller_selector));
 							Toast.makeText(GoodDetailActivity.this,getResources().getString(R.string.collectcancelmsg), Toast.LENGTH_SHORT).show();
 						}else if (errorCode.getErrorCode().equals("4")) {	//取消失败
 							

@@ -238,6 +238,7 @@ public class HomeFragment extends Fragment {
           if (((String) zimeinew_content.getTag()).equals("no")) {
             ViewUtil.removeAllSaveFirst(zimeinew_content);
             zimeinew_content.addView(view, params);
+            zimeinew_content.setTag("yes");
           } else {
             // Child 0 stays and at most 3 rows follow it. The newest goes to index 1 and the
             // oldest is dropped, e.g. 4 children become 5 and then 4 again.
@@ -252,6 +253,7 @@ public class HomeFragment extends Fragment {
           if (((String) tongzhi_content.getTag()).equals("no")) {
             ViewUtil.removeAllSaveFirst(tongzhi_content);
             tongzhi_content.addView(view, params);
+            tongzhi_content.setTag("yes");
           } else {
             if (tongzhi_content.getChildCount() >= 4) {
               tongzhi_content.addView(view, 1, params);
@@ -264,6 +266,7 @@ public class HomeFragment extends Fragment {
           if (((String) banshizhinan_content.getTag()).equals("no")) {
             ViewUtil.removeAllSaveFirst(banshizhinan_content);
             banshizhinan_content.addView(view, params);
+            banshizhinan_content.setTag("yes");
           } else {
             if (banshizhinan_content.getChildCount() >= 4) {
               banshizhinan_content.addView(view, 1, params);

@@ -148,7 +148,7 @@ public class NeighborFragment extends Fragment {
                 radio_btn = new RadioButton(mContext);
                 radio_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 radio_btn.setText(model.getName());
-                radio_btn.setTextColor(getResources().getColor(R.drawable.neig_title_textcolor));
+                radio_btn.setTextColor(getResources().getColorStateList(R.drawable.neig_title_textcolor));
                 radio_btn.setGravity(Gravity.CENTER);
                 radio_btn.setTag(model.getId());
                 radio_btn.setButtonDrawable(new ColorDrawable(0));

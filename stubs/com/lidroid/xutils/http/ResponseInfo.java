@@ -1,0 +1,14 @@
+/*
+ * Stand-in for xUtils 2's ResponseInfo (outside library, not on Maven Central): what HttpUtils
+ * hands to RequestCallBack.onSuccess; result is the response body.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}

@@ -42,4 +42,15 @@ public class StartTest extends AppRun {
 		assertEquals("访问服务器失败,是否有网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
+
+	@Test
+	public void neighbourTabNeedsLogin() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tap(main.findViewById(R.id.llNeighbor));
+		assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("neighbor"));
+
+		login(OWNER, OWNER_PASSWORD);
+		tap(main.findViewById(R.id.llNeighbor));
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("neighbor") != null);
+	}
 }

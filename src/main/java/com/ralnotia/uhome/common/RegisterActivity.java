@@ -301,8 +301,8 @@ public class RegisterActivity extends CommonActivity {
 		} else if (!passWord1.equals(passWord2)) {
 			AlertDialogUtil.showDialog(this, "温馨提示", "两次密码不匹配");
 		} else if (DeviceUtil.isNetworkAvailable(this)) {
-			passWord1 = MatcherUtil.getMD5(passWord1);
 			postNewRegister();
+			passWord1 = MatcherUtil.getMD5(passWord1);
 		} else {
 			AlertDialogUtil.showDialog(this, "温馨提示", "网络异常，请先检查网络");
 		}

@@ -1,5 +1,8 @@
 package api;
 
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Random;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -7,8 +10,23 @@ import org.json.JSONObject;
 
 import api.ApiServer.Req;
 
-/** The backend stand-in's start and account endpoints: device key, version, session check. */
+/**
+ * The backend stand-in's start and account endpoints: device key, version, session check, SMS codes (kept in the
+ * store and printed to this log instead of sent), register, login, password reset and change, push target, profile,
+ * portrait and logout.
+ */
 public class AccountApi {
+
+	private static final Random RANDOM = new Random();
+
+	/** Lower-case hex MD5, as the app hashes passwords. */
+	static String md5(String text) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
 
 	/** The rooms bound to a customer, as the app's RoomModel reads them, the first being the default. */
 	public static JSONArray rooms(Store store, String customerId) throws Exception {
@@ -106,6 +124,158 @@ public class AccountApi {
 				return ApiServer.result("1", "当前账号在另一个设备上已登录", 0, null, null);
 			}
 			return ApiServer.result("0", "成功", 0, null, null);
+		});
+
+		// An SMS code for a mobile: type 0 register (mobile not yet taken), 1 password reset (mobile registered).
+		// The stand-in sends nothing: it keeps the code per mobile and type and prints it to its log.
+		api.on("POST", "/1.0/sms", (Req r) -> {
+			String mobile = r.p("mobile").trim(), type = r.p("type");
+			if (mobile.isEmpty()) {
+				return ApiServer.fail(400, "请输入手机号");
+			}
+			boolean taken = store.first("customers", "mobile", mobile) != null;
+			if (type.equals("0") && taken) {
+				return ApiServer.fail(400, "该手机号已注册");
+			}
+			if (type.equals("1") && !taken) {
+				return ApiServer.fail(400, "该手机号未注册");
+			}
+			for (JSONObject old : store.where("sms", "mobile", mobile, "type", type)) {
+				store.remove("sms", old);
+			}
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			store.insert("sms", new JSONObject().put("mobile", mobile).put("type", type).put("code", code).put("token", ""));
+			System.out.println("[sms] " + mobile + " type " + type + " code " + code);
+			return ApiServer.ok(new JSONObject().put("ok", "1"));
+		});
+
+		// Checks a code; the token it gives stands for the checked mobile in register or password reset.
+		api.on("PUT", "/1.0/sms", (Req r) -> {
+			JSONObject sms = r.p("code").isEmpty() ? null : store.first("sms", "mobile", r.p("mobile").trim(), "code", r.p("code").trim());
+			if (sms == null) {
+				return ApiServer.fail(400, "验证码错误");
+			}
+			sms.put("code", "").put("token", UUID.randomUUID().toString().replace("-", ""));
+			return ApiServer.ok(new JSONObject().put("ok", "1").put("token", sms.get("token")));
+		});
+
+		// Register: RegisterActivity sends the plain password and login sends its MD5, so the MD5 is kept.
+		api.on("POST", "/1.0/customer", (Req r) -> {
+			String mobile = r.p("mobile").trim();
+			JSONObject sms = r.p("token").isEmpty() ? null : store.first("sms", "mobile", mobile, "type", "0", "token", r.p("token"));
+			if (sms == null) {
+				return ApiServer.fail(400, "验证码已失效,请重新获取");
+			}
+			if (store.first("customers", "mobile", mobile) != null) {
+				return ApiServer.fail(400, "该手机号已注册");
+			}
+			if (r.p("password").isEmpty()) {
+				return ApiServer.fail(400, "请输入密码");
+			}
+			store.remove("sms", sms);
+			JSONObject customer = new JSONObject().put("username", mobile).put("mobile", mobile).put("password", md5(r.p("password")))
+					.put("nickname", "").put("name", "").put("email", "").put("signature", "").put("portraitUrl", "")
+					.put("is_show_in_neighbor", "1").put("login_key", "").put("disabled", "0").put("invite_code", r.p("invite_code"));
+			store.insert("customers", customer);
+			return ApiServer.ok(new JSONObject().put("ok", "1").put("id", customer.get("id")));
+		});
+
+		// New password (MD5): by mobile and the token of a type 1 code (forgotten), or by the logged-in key and the
+		// old password (change).
+		api.on("POST", "/1.0/customer/password", (Req r) -> {
+			JSONObject customer;
+			if (!r.p("mobile").isEmpty()) {
+				JSONObject sms = r.p("token").isEmpty() ? null : store.first("sms", "mobile", r.p("mobile").trim(), "type", "1", "token", r.p("token"));
+				if (sms == null) {
+					return ApiServer.fail(400, "验证码已失效,请重新获取");
+				}
+				store.remove("sms", sms);
+				customer = store.first("customers", "mobile", r.p("mobile").trim());
+			} else {
+				customer = r.customer();
+				if (customer == null) {
+					return ApiServer.fail(401, "请先登录");
+				}
+				if (!customer.optString("password").equalsIgnoreCase(r.p("oldpassword"))) {
+					return ApiServer.fail(400, "原密码错误");
+				}
+			}
+			if (customer == null) {
+				return ApiServer.fail(400, "该手机号未注册");
+			}
+			if (r.p("password").isEmpty()) {
+				return ApiServer.fail(400, "请输入新密码");
+			}
+			customer.put("password", r.p("password").toLowerCase());
+			return ApiServer.ok(new JSONObject().put("ok", "1"));
+		});
+
+		// The push target of the logged-in customer: registration id, alias (customer id) and tags.
+		api.on("POST", "/1.0/customer/jpushSyn", (Req r) -> {
+			JSONObject customer = r.customer();
+			if (customer == null) {
+				return ApiServer.fail(401, "请先登录");
+			}
+			for (JSONObject old : store.where("push_targets", "registration_id", r.p("registration_id"))) {
+				store.remove("push_targets", old);
+			}
+			store.insert("push_targets", new JSONObject().put("customer_id", customer.get("id")).put("registration_id", r.p("registration_id"))
+					.put("alias", r.p("alias")).put("tag", r.p("tag")));
+			return ApiServer.ok(new JSONObject().put("ok", "1"));
+		});
+
+		api.on("GET", "/1.0/customer/personalInfo", (Req r) -> {
+			JSONObject customer = r.customer();
+			return customer == null ? ApiServer.fail(401, "请先登录") : ApiServer.ok(profile(store, customer));
+		});
+
+		api.on("POST", "/1.0/customer/update", (Req r) -> {
+			JSONObject customer = r.customer();
+			if (customer == null) {
+				return ApiServer.fail(401, "请先登录");
+			}
+			for (String key : new String[] { "name", "nickname", "email", "signature" }) {
+				customer.put(key, r.p(key).trim());
+			}
+			return ApiServer.ok(profile(store, customer));
+		});
+
+		// A new portrait (multipart "file"): kept in the store and served by this server at the URL answered.
+		api.on("POST", "/1.0/customer/portrait", (Req r) -> {
+			JSONObject customer = r.customer();
+			if (customer == null) {
+				return ApiServer.fail(401, "请先登录");
+			}
+			byte[] file = r.files.get("file");
+			if (file == null || file.length == 0) {
+				return ApiServer.fail(400, "请选择图片");
+			}
+			JSONObject portrait = store.insert("portraits", new JSONObject().put("customer_id", customer.get("id"))
+					.put("data", Base64.getEncoder().encodeToString(file)));
+			String url = r.base + "/1.0/customer/portrait/" + portrait.get("id") + ".jpg";
+			customer.put("portraitUrl", url);
+			return ApiServer.ok(new JSONObject().put("ok", "1").put("url", url));
+		});
+
+		api.on("GET", "/1.0/customer/portrait/(\\d+)\\.jpg", (Req r) -> {
+			JSONObject portrait = store.first("portraits", "id", r.g(1));
+			if (portrait == null) {
+				return ApiServer.fail(404, "无此图片");
+			}
+			return new ApiServer.Resp(200, "image/jpeg", Base64.getDecoder().decode(portrait.getString("data")));
+		});
+
+		// Ends the key's session: the key no longer passes checkloginkey.
+		api.on("POST", "/1.0/customer/logout", (Req r) -> {
+			JSONObject customer = r.customer();
+			JSONObject session = store.first("sessions", "key", r.p("key"));
+			if (session != null) {
+				session.put("customer_id", "");
+			}
+			if (customer != null && r.p("key").equals(customer.optString("login_key"))) {
+				customer.put("login_key", "");
+			}
+			return ApiServer.ok(new JSONObject().put("ok", "1"));
 		});
 	}
 }

@@ -148,6 +148,8 @@ public class HomeAdvertActivity extends CommonActivity {
 				@JavascriptInterface
 				public void Login(){
 					isClose = true;
+				// the bridge calls on its own thread; dialogs are built on the UI thread
+				runOnUiThread(new Runnable() { public void run() {
 				    Dialog dialogLogin = CustomAlertView.showAlertView(HomeAdvertActivity.this, getResources().getString(R.string.tip_messgae),
 							getResources().getString(R.string.unlogin),
 							getResources().getString(R.string.sure_msg),
@@ -168,6 +170,7 @@ public class HomeAdvertActivity extends CommonActivity {
 							return false;
 						}
 					});
+				}});
 				}
 
 			@JavascriptInterface
@@ -194,7 +197,8 @@ public class HomeAdvertActivity extends CommonActivity {
 			}
 
 			@JavascriptInterface
-			public void Alert(String param){
+			public void Alert(final String param){
+				runOnUiThread(new Runnable() { public void run() {
 				CustomAlertView.showAlertView(HomeAdvertActivity.this,
 						getResources().getString(R.string.tip_messgae),
 						param,
@@ -206,6 +210,7 @@ public class HomeAdvertActivity extends CommonActivity {
 							}
 
 						},null, null, true);
+				}});
 			}
 		};
 		return insertObj;

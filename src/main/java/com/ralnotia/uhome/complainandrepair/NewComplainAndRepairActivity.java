@@ -38,6 +38,7 @@ import com.ralnotia.uhome.util.URLWebApi;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -108,7 +109,8 @@ public class NewComplainAndRepairActivity extends CommonActivity {
         etContent = (EditText) findViewById(R.id.etContent);
         yuyue_time = (TextView) findViewById(R.id.yuyue_time);
 
-        yuuyetiem_dialog = new DateTimePickDialogUtil(mcontext).dateTimePicKDialog(yuyue_time);
+        // The appointment starts an hour ahead, as it must be later than the submission.
+        yuuyetiem_dialog = new DateTimePickDialogUtil(mcontext).dateTimePicKDialog(yuyue_time, Calendar.HOUR_OF_DAY, 1);
 
         btn_submit = (Button) findViewById(R.id.btn_submit);
         yuyue_time_ll = (LinearLayout) findViewById(R.id.yuyue_time_ll);

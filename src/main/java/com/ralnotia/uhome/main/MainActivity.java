@@ -340,6 +340,8 @@ public class MainActivity extends FragmentActivity {
                 } else {
                     this.exit_dialog.show();
                 }
+                // Consumed: the dialog's choice alone decides whether the app closes.
+                return true;
             }
         }
 

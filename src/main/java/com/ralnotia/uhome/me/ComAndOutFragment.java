@@ -150,6 +150,7 @@ public class ComAndOutFragment extends Fragment{
 				// resultCode is checked.
 				if (pageno == 1) {
 					out_datas.clear();
+					out_adapter.notifyDataSetChanged();
 				}
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result);

@@ -179,15 +179,16 @@ public class EidtAdressActivity extends NewBaseActivity implements View.OnClickL
 					JSONObject value = new JSONObject(responseInfo.result.toString());
 					message.setDatas(value);
 					LogUtil.e("TGA", "修改地址=" + message.getErrorCode() + "  " + message.getErrorMessage());
-					// On "0" the edited fields are copied into editmodel. It is written to the
-					// default* preference keys and returned as "editmodel" with RESULT_OK. Codes
-					// other than "0" and "1" show nothing.
+					// On "0" the edited fields are copied into editmodel. Only the default address
+					// is written to the default* preference keys; it is returned as "editmodel"
+					// with RESULT_OK. Codes other than "0" and "1" show nothing.
 					if (message.getErrorCode().equals("0")) {
 						Toast.makeText(EidtAdressActivity.this, getResources().getString(R.string.addressupdat), Toast.LENGTH_SHORT).show();
 						editmodel.setReceiver(Name);
 						editmodel.setReceiver_code(PostalCode);
 						editmodel.setReceiver_mobile(Phone);
 						editmodel.setAddress_detail(DetailAddress);
+						if ("1".equals(editmodel.getIs_default())) {
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putString("defaultaddressid", editmodel.getId());
 						editor.putString("defaultreceiver", editmodel.getReceiver());
@@ -196,6 +197,7 @@ public class EidtAdressActivity extends NewBaseActivity implements View.OnClickL
 						editor.putString("defaultaddress", editmodel.getAddress_province() + editmodel.getAddress_city() + editmodel.getAddress_county() + editmodel.getAddress_detail());
 						editor.putString("defaultcode", editmodel.getReceiver_code());
 						editor.commit();
+						}
 						Log.i("onSuccess", editmodel.getAddress_province());
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();

@@ -242,6 +242,7 @@ public class GoodCollectFragment extends Fragment implements PullToRefreshSwipeM
 						int mTotalSize = jsonObject.getInt("total");
 
 						if (mTotalSize != 0) {
+							empty.setVisibility(View.GONE);
 							JSONArray arrayList = jsonObject.optJSONArray("arrayList");
 							for (int i = 0; i < arrayList.length(); i++) {
 								//获取收藏信息的response 
@@ -282,6 +283,7 @@ public class GoodCollectFragment extends Fragment implements PullToRefreshSwipeM
 				swlvGoodCollect.stopLoadMore();
 				pageno = currentPage ;
 				empty.setText("加载失败");
+				empty.setVisibility(View.VISIBLE);
 				ToastUtils.HttpToast(error.getExceptionCode(), mContext, 0);
 			}
 

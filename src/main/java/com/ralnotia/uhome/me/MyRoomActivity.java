@@ -327,6 +327,7 @@ public class MyRoomActivity extends CommonActivity{
 				if (pageno == 1) {
 					if(inivteandauth_datas!=null){
 						inivteandauth_datas.clear();
+						adapter.notifyDataSetChanged();
 					}
 				}
 

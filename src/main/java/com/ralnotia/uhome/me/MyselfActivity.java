@@ -243,7 +243,7 @@ public class MyselfActivity extends CommonActivity {
                             model.setDatas(json);
                             StringBuilder addressString = new StringBuilder();
                             // The parts are joined with no separator.
-                            addressString.append(model.getAddress_county()).append(model.getAddress_province()).append(model.getAddress_city()).append(model.getAddress_detail());
+                            addressString.append(model.getAddress_province()).append(model.getAddress_city()).append(model.getAddress_county()).append(model.getAddress_detail());
 
 
                             editor.putString("id", model.getId());

@@ -403,9 +403,9 @@ public class QinFragment extends Fragment{
 						swlvGoodCollect.stopRefresh();
 						swlvGoodCollect.stopLoadMore();
 						adapter.changeDatas(listInvite);
-						// Count is the number of items in this response only. Load-more is turned
-						// on or off after every successful load.
-						if (listInvite.size() < count) {
+						// Count is the number of items in this response only: a full page of 10
+						// may have a next page. Load-more is turned on or off after every load.
+						if (count == 10) {
 						   swlvGoodCollect.setPullLoadEnable(true);
 						} else {
 						   swlvGoodCollect.setPullLoadEnable(false);

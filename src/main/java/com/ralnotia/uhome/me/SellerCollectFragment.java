@@ -239,6 +239,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                     int mTotalSize=jsonObject.getInt("total");
                     // A total of 0 shows the empty-state text instead of reading the array.
                     if (mTotalSize != 0) {
+                        empty.setVisibility(View.GONE);
                         JSONArray arrayList = jsonObject.optJSONArray("arrayList");
                         for (int i=0; i < arrayList.length(); i++) {
                             CollectSeller seller = new CollectSeller();
@@ -280,6 +281,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                 // failed, instead of skipping it.
                 pageno = currentPage;
                 empty.setText("加载失败");
+                empty.setVisibility(View.VISIBLE);
                 ToastUtils.HttpToast(arg0.getExceptionCode(), mContext, 0);
             }
         });

@@ -689,8 +689,13 @@ protected String[] doInBackground(String... params) {
 @Override
 protected void onPostExecute(String[] result) {
 	super.onPostExecute(result);
-	// The header spinner stops for every result, including errors.
+	// The header spinner stops for every result, including errors. A later page that failed
+	// goes back to the last page loaded, so the next "more" asks for it again.
 	listView.showHeaderDone();
+	if (!result[0].equals("200") && pageIndex > 1) {
+		pageIndex--;
+		listView.showFooterMore();
+	}
 	// result[0] is the status code as text and result[1] the body. 500 shows a toast. Any code
 	// other than 500 or 200 leaves the list unchanged.
 	if (result[0].equals("500")) {
@@ -1290,17 +1295,22 @@ protected void onPostExecute(String[] result) {
 									},
 									new String[] { "取消" }, null, false);
 				} else if (v.getTag().equals("b5")) {
-					// Return/exchange and commenting use only the first goods entry of the order.
+					// Return/exchange from this button uses only the first goods entry of the order.
 					MyOrderActivity.this.ChangeOrder(v, model.getId(), 
 							model.getGoods_info().get(0).getGoods_id(), model.getGoods_info().get(0).getIs_return_state());
 				} else if (v.getTag().equals("b6")) {
+					// The first goods without a score (not yet reviewed) is the one reviewed.
+					GoodInfoModel good = model.getGoods_info().get(0);
+					for (GoodInfoModel g : model.getGoods_info()) {
+						if (g.getScore() == null) { good = g; break; }
+					}
 					Intent intent = new Intent(
 							MyOrderActivity.this, CommentGoodActivity.class);
-					intent.putExtra("goodid", model.getGoods_info().get(0).getGoods_id());
-					intent.putExtra("goodname", model.getGoods_info().get(0).getGoods_name());
-					intent.putExtra("price", model.getGoods_info().get(0).getPrice());
+					intent.putExtra("goodid", good.getGoods_id());
+					intent.putExtra("goodname", good.getGoods_name());
+					intent.putExtra("price", good.getPrice());
 					intent.putExtra("time",model.getCreate_time());
-					intent.putExtra("pic",model.getGoods_info().get(0).getGoods_image());
+					intent.putExtra("pic",good.getGoods_image());
 					intent.putExtra("id", model.getId());
 					intent.putExtra("shopid", model.getShop_id());
 					startActivity(intent);

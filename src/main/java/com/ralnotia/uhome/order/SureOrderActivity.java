@@ -212,7 +212,7 @@ public class SureOrderActivity extends CommonActivity {
                             editor.putString("defaultreceiver", model.getReceiver());
                             editor.putString("defaultphone", model.getReceiver_mobile());
                             editor.putString("defaultaddress", sb.toString());
-                            editor.putString("defaultreceivercode", model.getReceiver_code());
+                            editor.putString("defaultcode", model.getReceiver_code());
                             editor.commit();
                             initLocalAddres();
                         } catch (JSONException e) {
@@ -236,7 +236,7 @@ public class SureOrderActivity extends CommonActivity {
         mDefaultReceiver = sharedPreferences.getString("defaultreceiver", "");
         mDefaultPhone = sharedPreferences.getString("defaultphone", "");
         mDefaultAddress = sharedPreferences.getString("defaultaddress", "");
-        mDefaultReceiverCode = sharedPreferences.getString("defaultreceivercode", "");
+        mDefaultReceiverCode = sharedPreferences.getString("defaultcode", "");
         tvUsername.setText("收货人：" + mDefaultReceiver);
         tvMobilePhone.setText(mDefaultPhone);
         tvDeliverAddress.setText("收货地址：" + mDefaultAddress);

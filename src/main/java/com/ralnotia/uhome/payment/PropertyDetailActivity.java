@@ -664,9 +664,17 @@ public class PropertyDetailActivity extends CommonActivity
 					return;
 				}
 				Intent parkIntent = new Intent(this, ParkActivity.class);
-				// The list is passed as Serializable, so every NewBillModel and its details must
-				// be serializable too.
-				parkIntent.putExtra("array", (Serializable) result);
+				// ParkActivity reads the checked bill details (NewDetailBillingModel), as
+				// NewPropertyDetailActivity sends them, so the groups' details are passed.
+				ArrayList<NewDetailBillingModel> details=new ArrayList<NewDetailBillingModel>();
+				for(NewBillModel bill:result)
+				{
+					for(NewDetailBillingModel detail:bill.getDetail())
+					{
+						details.add(detail.clone());
+					}
+				}
+				parkIntent.putExtra("array", (Serializable) details);
 				startActivity(parkIntent);
 			}
 		}

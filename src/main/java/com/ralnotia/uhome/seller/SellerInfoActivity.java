@@ -306,7 +306,7 @@ public class SellerInfoActivity extends CommonActivity {
 		// opens the keyboard and makes the field focusable.
 		etSearch.setFocusable(false);
 
-		frame = (FrameLayout) hearderViewLayout.findViewById(R.id.frame);
+		frame = (FrameLayout) findViewById(R.id.frame);
 
 		adapterSreen();
 
@@ -1051,8 +1051,8 @@ public class SellerInfoActivity extends CommonActivity {
 				Intent intent = new Intent(this, NewGaoDeMapActivity.class);
 				intent.putExtra("city", "广州市");
 				intent.putExtra("address", tvAddress.getText());
-				intent.putExtra("latitude", Double.parseDouble(lat));
-				intent.putExtra("longitude", Double.parseDouble(lng));
+				intent.putExtra("latitude", StringUtil.toDouble(lat));
+				intent.putExtra("longitude", StringUtil.toDouble(lng));
 				startActivity(intent);
 			}
 

@@ -88,7 +88,7 @@ public class SellerPreferentialWayActivity extends CommonActivity implements Vie
 				sharedPreferences.getString("isLogin", "");
 				// A user who is not logged in only sees the login prompt, and nothing is
 				// requested.
-				if (!CheckUtil.CheckLogin(mcontext)) {
+				if (!CheckUtil.isLogin(mcontext)) {
 					// 跳转到登陆界面
 					switchLogin();
 					return;

@@ -455,9 +455,10 @@ public class NewShopCartActivity extends CommonActivity implements ShopCartExpan
     protected void onResume() {
         super.onResume();
         // isupdata is set only when the order screen started with request code 3 returns
-        // RESULT_OK. Clearing before the refresh keeps the ordered items from showing until the
-        // cart reloads.
+        // RESULT_OK, and is cleared here so later resumes keep the list and its checks. Clearing
+        // before the refresh keeps the ordered items from showing until the cart reloads.
         if (isupdata) {
+            isupdata = false;
             parentSellerList.clear();
             shopadapter.notifyDataSetChanged();
             listview.setRefreshing();

@@ -66,8 +66,9 @@ public class ShareWeiBoActivity extends Activity implements IWeiboHandler.Respon
 		if (weiboApi.isWeiboAppInstalled()) {
 			weiboApi.sendRequest(this, sinacreateRequest());
 		} else {
-			// Only a toast is shown here, and no request is sent.
+			// Only a toast is shown here, and no request is sent; nothing answers, so the screen closes.
 			ToastUtils.showShort(this, "你没有安装新浪微博客户端");
+			finish();
 
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,7 +19,8 @@ import com.ralnotia.uhome.R;
 
 /**
  * 下拉刷新/上拉加载的容器：包住一个可刷新的视图，顶部一个刷新头，底部一个加载条。
- * 列表类视图的刷新头与加载条作为列表的一个头条目与一个尾条目加入（不可点击）。
+ * 列表类视图的刷新头与加载条作为列表的一个头条目与一个尾条目加入（不可点击）；ExpandableListView除外
+ * （其getCount()即组数，购物车按它展开每一组），它与其他视图一样，刷新头与加载条在视图的上下方。
  * 在顶部下拉并松手超过一定距离触发onPullDownToRefresh，在底部继续上拉触发onPullUpToRefresh，
  * 是否允许由Mode决定。
  */
@@ -88,7 +90,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mFooterContent.setVisibility(View.GONE);
 
 		mRefreshableView = createRefreshableView(context, attrs);
-		if (mRefreshableView instanceof ListView) {
+		if (mRefreshableView instanceof ListView && !(mRefreshableView instanceof ExpandableListView)) {
 			headerRow.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			footerRow.setLayoutParams(new AbsListView.LayoutParams(

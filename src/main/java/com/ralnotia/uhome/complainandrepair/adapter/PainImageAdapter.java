@@ -80,14 +80,11 @@ public class PainImageAdapter extends BaseAdapter {
                         intent.putExtra("show_camera", false);
                         intent.putExtra("max_select_count", totalsize);
                         intent.putExtra("select_count_mode", 1);
-                        // The marker is removed so it is not sent as a preselected path. This
-                        // changes the shown list without a notify. The cast needs the list to be
-                        // an ArrayList, since changeDatas keeps the caller's list as is.
+                        // The marker is left out of a copy so it is not sent as a preselected
+                        // path, while the shown list keeps its add cell if the picker is cancelled.
                         if (list != null) {
-                            if(list.contains("delete")){
-                                list.remove("delete");
-                            }
-                             ArrayList<String>copypath=  (ArrayList<String>) list;
+                             ArrayList<String>copypath=  new ArrayList<String>(list);
+                             copypath.remove("delete");
                             intent.putStringArrayListExtra("default_list", copypath);
                         }
                         mContext.startActivityForResult(intent, 2);

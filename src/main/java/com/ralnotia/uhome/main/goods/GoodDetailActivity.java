@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class GoodDetailActivity extends CommonActivity {
 	
 	/**
-	 * Sent unchanged as the "flag" field of the collect request.
+	 * Sent as the "flag" field of the collect request; each collect or cancel answer updates it.
 	 */
 	private String isCollect;//是否收藏商品，1：是，0：否
 	private static final long serialVersionUID = 1L;
@@ -760,6 +760,7 @@ public class GoodDetailActivity extends CommonActivity {
 						// "1" means the good is now collected and "3" means the collection was
 						// cancelled; "2" and "4" change nothing on screen.
 						if(errorCode.getErrorCode().equals("1")){	//收藏	
+							isCollect = "1";
 							Drawable img = getResources().getDrawable(
 									R.drawable.tab_collect_hover);
 							/** 这一步必须要做,否则不会显示. */
@@ -770,6 +771,7 @@ public class GoodDetailActivity extends CommonActivity {
 							Toast.makeText(GoodDetailActivity.this,getResources().getString(R.string.collectsuccessmsg),Toast.LENGTH_SHORT).show();
 						}else if (errorCode.getErrorCode().equals("2")) {	//收藏失败					
 						}else if (errorCode.getErrorCode().equals("3")) {	//取消收藏
+							isCollect = "0";
 							Drawable img = getResources().getDrawable(
 									R.drawable.btn_cellect_selector);
 							/** 这一步必须要做,否则不会显示. */
@@ -795,7 +797,7 @@ public class GoodDetailActivity extends CommonActivity {
 				openPurchasePanel();
 			}
 		} else if (v == ibtnCart) {
-			if (!CheckUtil.CheckLogin(mcontext)) {
+			if (!CheckUtil.isLogin(mcontext)) {
 				switchLogin();
 			} else {
 				Intent it = new Intent(this, NewShopCartActivity.class);

@@ -240,6 +240,7 @@ public class PublishedActivity extends CommonActivity {
 			LogUtil.e("uploadCommentContent", mSelectPath.get(i) + "");
 			// Entries equal to "delete" are never uploaded.
 			if (!mSelectPath.get(i).equals("delete")) {
+				compresspath = "";
 				try {
 					// An empty result means no cached copy exists, so the image is decoded small,
 					// rotated and saved. Exceptions are printed and the loop continues.

@@ -125,7 +125,7 @@ public class OwnerCommentDetailActivity extends CommonActivity {
             tvPublishOwnername.setText(topic.getOwnername());
             tvPublicContentcontent.setText(topic.getOwnertopicontent());
             tvPublishTime.setText(topic.getCreateDate());
-            huifutotal.setText(topic.getCommentNum());
+            huifutotal.setText(topic.getCommentNum().equals("null") ? "0" : topic.getCommentNum());
             tvPraiseTotality.setText(topic.getPraiseNum());
 
             LinearLayout.LayoutParams llItemParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -466,6 +466,9 @@ public class OwnerCommentDetailActivity extends CommonActivity {
 
     @Override
     public void onMyClick(View v) {
+        if (v == btn_left) {// 与返回键一样带回 topicid，列表刷新这一条
+            setResult(3, new Intent().putExtra("topicid", topicid));
+        }
         super.onMyClick(v);
         if (v == send) {
             Intent intent = new Intent(OwnerCommentDetailActivity.this, ReplyCommentActivity.class);

@@ -444,7 +444,10 @@ public class NewArroundSellerFragment extends Fragment {
                 adapter.notifyDataSetChanged();
 
                 // On first load, select the first community and load its categories and sellers.
-                if (community_id.equals("-1")) {
+                // With no community offered there is nothing to load.
+                if (communitydatas.isEmpty()) {
+                    myempty.setVisibility(View.VISIBLE);
+                } else if (community_id.equals("-1")) {
                     community_id = communitydatas.get(0).getId();
                     categoryclear();
                     dataclaear();

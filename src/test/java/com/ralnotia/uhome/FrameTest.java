@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,16 +61,16 @@ public class FrameTest {
 			}
 		});
 		list.setMode(Mode.PULL_FROM_START);
-		drag(list, 10, list.getHeight() - 10);
+		AppRun.drag(list, 10, list.getHeight() - 10);
 		list.onRefreshComplete();
-		drag(list, list.getHeight() - 10, 10);
+		AppRun.drag(list, list.getHeight() - 10, 10);
 		assertEquals("[first page]", calls.toString());
 
 		list.setMode(Mode.BOTH);
-		drag(list, list.getHeight() - 10, 10);
+		AppRun.drag(list, list.getHeight() - 10, 10);
 		list.onRefreshComplete();
 		list.setMode(Mode.DISABLED);
-		drag(list, 10, list.getHeight() - 10);
+		AppRun.drag(list, 10, list.getHeight() - 10);
 		list.setRefreshing();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[first page, next page]", calls.toString());
@@ -88,14 +86,5 @@ public class FrameTest {
 		assertEquals("请填写手机号码/用户名", ShadowToast.getTextOfLatestToast());
 		AppRun.tap(button);
 		assertEquals(2, ShadowToast.shownToastCount());
-	}
-
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 5; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 5, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 }

@@ -220,10 +220,17 @@ public class AccountTest extends AppRun {
 
 	// ---- session check ----
 
+	/** MainActivity once Home has loaded the current room (which also sets the push tags). */
+	private MainActivity home() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> text(main, R.id.community_name).equals("翠湖花园-1栋-101"));
+		return main;
+	}
+
 	@Test
 	public void loginOnAnotherDeviceForcesLogoutAtTheNextCheck() throws Exception {
 		login(OWNER, OWNER_PASSWORD);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = home();
 		otherDeviceLogsIn();
 
 		tap(main.findViewById(R.id.ibtnCenter));
@@ -243,7 +250,7 @@ public class AccountTest extends AppRun {
 	@Test
 	public void endedSessionIsClearedAndHomeToldWithoutOpeningTheCentre() throws Exception {
 		login(OWNER, OWNER_PASSWORD);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = home();
 		api.store.first("sessions", "key", new UserPreferences(app).loadKey()).put("customer_id", "");
 		List<String> got = listen();
 
@@ -260,7 +267,7 @@ public class AccountTest extends AppRun {
 	@Test
 	public void centreButtonOpensPersonalCentreWithServerProfile() throws Exception {
 		login(OWNER, OWNER_PASSWORD);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = home();
 		api.store.first("customers", "id", "1").put("nickname", "小张");
 		api.store.table("addresses").add(new JSONObject().put("id", "7").put("customer_id", "1").put("is_default", "1")
 				.put("receiver", "张三").put("receiver_mobile", OWNER).put("address_province", "北京市").put("address_city", "北京市")
@@ -391,10 +398,6 @@ public class AccountTest extends AppRun {
 
 	// ---- helpers ----
 
-	private SharedPreferences prefs() {
-		return app.getSharedPreferences("tiancheng_intelligentcommunity", Context.MODE_PRIVATE);
-	}
-
 	/** A device key as the launcher gets it, then the login screen. */
 	private LoginActivity loginScreen() throws Exception {
 		assertTrue(new URLWebApi(app).isAuth());
@@ -428,18 +431,6 @@ public class AccountTest extends AppRun {
 			}
 		}, new IntentFilter("ralnotia.add.notice"));
 		return got;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The CustomAlertView on screen, or null. */

@@ -92,7 +92,7 @@ public class GoodsTest extends GoodsRun {
 		waitFor(() -> rows(list(tab)).size() == 1);
 		assertTrue(rows(list(tab)).get(0).contains("红富士苹果2.5kg|￥29.90"));
 		list(tab).performItemClick(null, 1, 0);
-		Intent next = started(main);
+		Intent next = next(main);
 		assertEquals(GoodDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("5", next.getStringExtra("goodid"));
 		assertEquals("", next.getStringExtra("from"));
@@ -145,7 +145,7 @@ public class GoodsTest extends GoodsRun {
 		assertEquals(Mode.DISABLED, ((PullToRefreshListView) a.findViewById(R.id.lvUsercommentdetails)).getMode());
 
 		tap(a.findViewById(R.id.btnSeller));
-		assertEquals("1", started(a).getStringExtra("id"));
+		assertEquals("1", next(a).getStringExtra("id"));
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class GoodsTest extends GoodsRun {
 
 		tap(a.findViewById(R.id.btnBuyatonce));
 		tap(popup().getContentView().findViewById(R.id.buyConfirmBtn));
-		Intent next = started(a);
+		Intent next = next(a);
 		assertEquals(SureOrderActivity.class.getName(), next.getComponent().getClassName());
 		ArrayList<Seller> sellers = (ArrayList<Seller>) next.getSerializableExtra("purchaseGoodDetails");
 		ShopCart item = sellers.get(0).getChildlistview().get(0);
@@ -221,7 +221,7 @@ public class GoodsTest extends GoodsRun {
 		tap(popup().getContentView().findViewById(R.id.buyConfirmBtn));
 		assertTrue(dialogSays("请先登录"));
 		press("确定");
-		assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		assertNull(api.store.first("cart", "goods_id", "1"));
 
 		tap(detail("8").findViewById(R.id.btnBuyatonce));

@@ -94,7 +94,7 @@ public class ShopTest extends GoodsRun {
 		assertEquals("2", new UserPreferences(main).getOneString("goods_selecte_community_id", ""));
 
 		shops(tab).performItemClick(null, 2, 0);
-		Intent next = started(main);
+		Intent next = next(main);
 		assertEquals(SellerInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", next.getStringExtra("id"));
 	}
@@ -133,9 +133,9 @@ public class ShopTest extends GoodsRun {
 		GridView best = header(goods(a), R.id.Chrecyclerview);
 		assertEquals(2, best.getAdapter().getCount());
 		best.getAdapter().getView(0, null, best).performClick();
-		assertEquals("4", started(a).getStringExtra("goodid"));
+		assertEquals("4", next(a).getStringExtra("goodid"));
 		row(goods(a), 1).performClick();
-		assertEquals("3", started(a).getStringExtra("goodid"));
+		assertEquals("3", next(a).getStringExtra("goodid"));
 
 		tap(a.findViewById(R.id.btnGoodType));
 		waitFor(() -> {
@@ -165,7 +165,7 @@ public class ShopTest extends GoodsRun {
 		assertEquals(0, api.store.where("collect_shops", "customer_id", "1").size());
 
 		tap(card(a, R.id.tvRestaurantname));
-		final SellerDetailActivity detail = Robolectric.buildActivity(SellerDetailActivity.class, started(a)).setup().get();
+		final SellerDetailActivity detail = Robolectric.buildActivity(SellerDetailActivity.class, next(a)).setup().get();
 		final WebView page = (WebView) detail.findViewById(R.id.wvAdvertDetail);
 		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>翠湖便利店</h3>"));
@@ -174,25 +174,25 @@ public class ShopTest extends GoodsRun {
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.etSearchKey)).setText("大米");
 		tap(a.findViewById(R.id.btnSearch));
-		final IndexSerchActivity search = Robolectric.buildActivity(IndexSerchActivity.class, started(a)).setup().get();
+		final IndexSerchActivity search = Robolectric.buildActivity(IndexSerchActivity.class, next(a)).setup().get();
 		final RefreshListView found = (RefreshListView) search.findViewById(R.id.list_view);
 		waitFor(() -> rows(found).size() == 1);
 		assertTrue(rows(found).get(0).contains("翠湖便利店|") && rows(found).get(0).contains("五常稻花香大米5kg|") && rows(found).get(0).contains("￥59.00|"));
 		row(found, 0).performClick();
-		assertEquals("4", started(search).getStringExtra("goodid"));
+		assertEquals("4", next(search).getStringExtra("goodid"));
 
 		tap(card(a, R.id.tv_address));
-		NewGaoDeMapActivity map = Robolectric.buildActivity(NewGaoDeMapActivity.class, started(a)).setup().get();
+		NewGaoDeMapActivity map = Robolectric.buildActivity(NewGaoDeMapActivity.class, next(a)).setup().get();
 		assertEquals("翠湖花园南门商铺3号", ((TextView) map.findViewById(R.id.map_address)).getText().toString());
 		assertEquals("经度：113.2644    纬度：23.1291", ((TextView) map.findViewById(R.id.map_location)).getText().toString());
 
 		tap(card(a, R.id.tv_phone));
-		Intent dial = started(a);
+		Intent dial = next(a);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:020-88886666", dial.getDataString());
 
 		tap(header(goods(a), R.id.atvSellerNotices));
-		Intent notice = started(a);
+		Intent notice = next(a);
 		assertEquals(HomeAdvertActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals("1", notice.getStringExtra("noticeid"));
 		assertEquals("2", notice.getStringExtra("type"));

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -86,7 +83,7 @@ public class HomeTest extends HomeRun {
 		tap(main.findViewById(R.id.fangke_service_linear));
 		assertTrue(dialogSays("此功能仅针对认证用户开放.请在个人中心点击我的房间进行认证"));
 		press("确定");
-		assertEquals(MyselfActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(MyselfActivity.class.getName(), next(main).getComponent().getClassName());
 	}
 
 	@Test
@@ -95,7 +92,7 @@ public class HomeTest extends HomeRun {
 		tap(main.findViewById(R.id.fangxingtiao_service_linear));
 		assertTrue(dialogSays("此功能仅针对认证用户开放，点击确定登录"));
 		press("确定");
-		assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
 	}
 
 	@Test
@@ -108,7 +105,7 @@ public class HomeTest extends HomeRun {
 		ShadowLooper.idleMainLooper();
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		tap(pager.getChildAt(0));
-		Intent ad = started(main);
+		Intent ad = next(main);
 		assertEquals(AdActivity.class.getName(), ad.getComponent().getClassName());
 		assertEquals(ApplicationSetting.API_URL + "/1.0/advert/page/1", ad.getStringExtra("url"));
 		AdActivity page = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
@@ -129,7 +126,7 @@ public class HomeTest extends HomeRun {
 		assertTrue(texts(main.findViewById(R.id.banshizhinan_content)).contains("如何办理装修申请"));
 
 		tap(main.findViewById(R.id.tongzhi_more));
-		Intent more = started(main);
+		Intent more = next(main);
 		assertEquals("2", more.getStringExtra("category_id"));
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, more).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) guide.findViewById(R.id.guide_listview);
@@ -141,7 +138,7 @@ public class HomeTest extends HomeRun {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
-		Intent open = started(guide);
+		Intent open = next(guide);
 		assertEquals("3", open.getStringExtra("id"));
 		NoticeInfoActivity info = Robolectric.buildActivity(NoticeInfoActivity.class, open).setup().get();
 		waitFor(() -> text(info, R.id.tv_title_text).equals("关于小区停水的通知"));
@@ -193,20 +190,5 @@ public class HomeTest extends HomeRun {
 	private static void push(String action, String id) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, "{\"notice\":\"" + id + "\"}"));
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static int count(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** A finger pulling up at the end of the list. */
-	private static void pullUp(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		for (int i = 0; i < 20 && lv.canScrollVertically(1); i++) {
-			lv.scrollListBy(lv.getHeight());
-		}
-		long t = SystemClock.uptimeMillis();
-		list.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		list.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
 	}
 }

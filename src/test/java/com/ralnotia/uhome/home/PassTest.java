@@ -43,7 +43,7 @@ public class PassTest extends HomeRun {
 		login(OWNER, OWNER_PASSWORD);
 		MainActivity main = home("翠湖花园-1栋-101");
 		tap(main.findViewById(R.id.fangke_service_linear));
-		Intent form = started(main);
+		Intent form = next(main);
 		SendCodeActivity code = Robolectric.buildActivity(SendCodeActivity.class, form).setup().get();
 		assertEquals("张三", text(code, R.id.com_contacts));
 		assertEquals(OWNER, text(code, R.id.com_tel));
@@ -53,7 +53,7 @@ public class PassTest extends HomeRun {
 		pick((TextView) code.findViewById(R.id.to_fang_tv), 2);
 		tap(code.findViewById(R.id.btn_createrecode));
 
-		Intent qr = started(code);
+		Intent qr = next(code);
 		JSONObject row = api.store.table("callers").get(0);
 		assertEquals("tc-visit-" + row.getString("id") + "-张三-" + OWNER, qr.getStringExtra("message"));
 		assertEquals("访客码已生成", ShadowToast.getTextOfLatestToast());
@@ -81,14 +81,14 @@ public class PassTest extends HomeRun {
 		login(OWNER, OWNER_PASSWORD);
 		MainActivity main = home("翠湖花园-1栋-101");
 		tap(main.findViewById(R.id.fangxingtiao_service_linear));
-		ApplyReceiptActivity apply = Robolectric.buildActivity(ApplyReceiptActivity.class, started(main)).setup().get();
+		ApplyReceiptActivity apply = Robolectric.buildActivity(ApplyReceiptActivity.class, next(main)).setup().get();
 		((EditText) apply.findViewById(R.id.apply_goods)).setText("旧沙发一张");
 		((EditText) apply.findViewById(R.id.apply_list)).setText("李四");
 		pick((TextView) apply.findViewById(R.id.from_time), 1);
 		pick((TextView) apply.findViewById(R.id.to_time), 2);
 		tap(apply.findViewById(R.id.btn_sure));
 
-		Intent qr = started(apply);
+		Intent qr = next(apply);
 		JSONObject row = api.store.table("releases").get(0);
 		assertEquals("tc-out-" + row.getString("id") + "-张三-" + OWNER, qr.getStringExtra("message"));
 		assertEquals("放行条二维码", qr.getStringExtra("title"));
@@ -135,11 +135,11 @@ public class PassTest extends HomeRun {
 		call(js, "Login");
 		waitFor(() -> dialogSays(page.getString(R.string.unlogin)));
 		press(page.getString(R.string.sure_msg));
-		assertEquals(LoginActivity.class.getName(), started(page).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), next(page).getComponent().getClassName());
 		call(js, "Alert", "领券成功");
 		waitFor(() -> dialogSays("领券成功"));
 		call(js, "IntentGoods", "1");
-		Intent goods = started(page);
+		Intent goods = next(page);
 		assertEquals(GoodDetailActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals("1", goods.getStringExtra("goodid"));
 		assertTrue(page.isFinishing());

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,14 +45,6 @@ public class AddressRedTest extends MeRun {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", model);
 		return Robolectric.buildActivity(AddressInfoActivity.class, new Intent().putExtras(bundle)).setup().get();
-	}
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("tiancheng_intelligentcommunity", 0);
-	}
-
-	static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -95,55 +94,12 @@ public class NeighborTest extends AppRun {
 		return (CommonListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Row i as the list binds it. */
-	static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
-	}
-
 	String feedText(int id) {
 		return ((TextView) feed.getView().findViewById(id)).getText().toString();
 	}
 
-	static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the button that reads label in the latest dialog. */
-	static void press(String label) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		assertTrue(find(d.getWindow().getDecorView(), label).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static boolean toast(String text) {
 		return text.equals(ShadowToast.getTextOfLatestToast());
-	}
-
-	static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** A small real photo on the phone, as the gallery holds one. */
@@ -167,16 +123,6 @@ public class NeighborTest extends AppRun {
 			out.write(b);
 		}
 		return out.toByteArray();
-	}
-
-	/** A finger's drag down or up the view. */
-	static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-		for (int i = 1; i <= 5; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 5, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
 	/** Opens topic row i's detail as the feed does, once it shows the topic with n comments. */

@@ -1,28 +1,11 @@
 package com.ralnotia.uhome.order;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.ralnotia.uhome.AppRun;
 
-/** The cart, order and payment tests: shops and goods of their own, and what the screens show as a user reads them. */
+/** The cart, order and payment tests: shops, goods, cart rows, addresses and orders of their own. */
 abstract class OrderRun extends AppRun {
 
 	/**
@@ -75,70 +58,5 @@ abstract class OrderRun extends AppRun {
 				.put("bank_pay", bankPay).put("used_red_price", "0").put("used_coupon_price", "0").put("receiver", "张三")
 				.put("receiver_address", "广东省广州市天河区张三家").put("goods", goods));
 		return o.put("sn", "20261201100000" + o.getString("id")).put("pay_sn", "20261201100000" + o.getString("id")).put("take_goods_sn", "6" + o.getString("id"));
-	}
-
-	/** The visible text of a view and its children, in layout order. */
-	static String text(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			out.append(text(((ViewGroup) v).getChildAt(i)));
-		}
-		return out.toString();
-	}
-
-	/** Data row i of a list (past its header rows), as its adapter draws it. */
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	/** The texts of a list's data rows. */
-	static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-			out.add(text(row(list, i)));
-		}
-		return out;
-	}
-
-	/** The visible view showing that text under a root, or null. */
-	static View find(View v, String label) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(label)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Reads the dialog shown last and taps its button of that label, a user's second later. */
-	static String press(String label) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		String shown = text(dialog.getWindow().getDecorView());
-		View button = find(dialog.getWindow().getDecorView(), label);
-		assertNotNull(label, button);
-		SystemClock.sleep(1100);
-		assertTrue(button.performClick());
-		return shown;
-	}
-
-	static Intent next(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(to.getName()));
-		return intent;
 	}
 }

@@ -13,9 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -93,17 +91,6 @@ public class RepairTest extends PropertyRun {
 		waitFor(() -> form.isFinishing());
 		assertEquals("提交成功", toast());
 		return api.store.first("complaints", "complain_content", content);
-	}
-
-	/** The number of my tickets shown. */
-	private static int count(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** The texts of a row of my tickets (after the list's pull header). */
-	private static String row(ListView list, int position) {
-		ListAdapter rows = list.getAdapter();
-		return texts(rows.getView(position + 1, null, list));
 	}
 
 	@Test
@@ -188,7 +175,7 @@ public class RepairTest extends PropertyRun {
 		pullUp(list);
 		waitFor(() -> count(rows) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
-		assertTrue(row(rows, 0), row(rows, 0).matches("张三\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\|邻居装修噪音\\|待指派\\|"));
+		assertTrue(texts(row(rows, 0)), texts(row(rows, 0)).matches("张三\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\\|邻居装修噪音\\|待指派\\|"));
 
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		Intent open = next(tickets);
@@ -223,7 +210,7 @@ public class RepairTest extends PropertyRun {
 		ComplaintsAndRepairActivity tickets = Robolectric.buildActivity(ComplaintsAndRepairActivity.class).setup().get();
 		final ListView rows = ((PullToRefreshListView) tickets.findViewById(R.id.list_view)).getRefreshableView();
 		waitFor(() -> count(rows) == 1);
-		assertTrue(row(rows, 0).endsWith("已处理,待评价|"));
+		assertTrue(texts(row(rows, 0)).endsWith("已处理,待评价|"));
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		Intent open = next(tickets);
 		final ComplainInfoActivity info = Robolectric.buildActivity(ComplainInfoActivity.class, open).setup().get();
@@ -240,7 +227,7 @@ public class RepairTest extends PropertyRun {
 		assertEquals("评价成功", toast());
 		assertEquals(1, shadowOf(info).getResultCode());
 		shadowOf(tickets).receiveResult(open, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-		assertTrue(row(rows, 0).endsWith("已处理，已评价|"));
+		assertTrue(texts(row(rows, 0)).endsWith("已处理，已评价|"));
 
 		assertEquals("4", mine.getString("state"));
 		assertEquals("2|3|1|处理及时", mine.getString("service_attitude") + "|" + mine.getString("service_efficiency") + "|"

@@ -1,7 +1,6 @@
 package api;
 
 import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.Random;
 import java.util.UUID;
 
@@ -250,20 +249,11 @@ public class AccountApi {
 			if (file == null || file.length == 0) {
 				return ApiServer.fail(400, "请选择图片");
 			}
-			JSONObject portrait = store.insert("portraits", new JSONObject().put("customer_id", customer.get("id"))
-					.put("data", Base64.getEncoder().encodeToString(file)));
-			String url = r.base + "/1.0/customer/portrait/" + portrait.get("id") + ".jpg";
+			String url = r.base + store.keepUpload("/1.0/customer/portrait/", file);
 			customer.put("portraitUrl", url);
 			return ApiServer.ok(new JSONObject().put("ok", "1").put("url", url));
 		});
 
-		api.on("GET", "/1.0/customer/portrait/(\\d+)\\.jpg", (Req r) -> {
-			JSONObject portrait = store.first("portraits", "id", r.g(1));
-			if (portrait == null) {
-				return ApiServer.fail(404, "无此图片");
-			}
-			return new ApiServer.Resp(200, "image/jpeg", Base64.getDecoder().decode(portrait.getString("data")));
-		});
 
 		// Ends the key's session: the key no longer passes checkloginkey.
 		api.on("POST", "/1.0/customer/logout", (Req r) -> {

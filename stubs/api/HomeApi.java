@@ -3,10 +3,8 @@ package api;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -53,7 +51,7 @@ public class HomeApi {
 				.put("startTime", r.p("startTime")).put("endTime", r.p("endTime")).put("list", r.p("list").trim())
 				.put("name", r.p("name").trim()).put("mobile", r.p("tel").trim()).put("car", r.p("car")).put("comment", r.p("comment"))
 				.put("people", r.p("people")).put("status", "0")
-				.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				.put("create_time", ApiServer.now());
 	}
 
 	/** Why a pass can't be made for this request (null if it can): login, room, fields. */

@@ -20,9 +20,6 @@ import api.ApiServer.Req;
  */
 public class MeApi {
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-	}
 
 	private static String first(JSONObject row, String... keys) {
 		for (String key : keys) {
@@ -176,7 +173,7 @@ public class MeApi {
 			JSONObject invite = new JSONObject().put("customer_id", me.getString("id")).put("inviter", me.optString("name"))
 					.put("room_id", r.p("room_id")).put("type", type).put("name", r.p("name").trim()).put("mobile", r.p("mobile"))
 					.put("remark", r.p("remark")).put("begin_time", type.equals("2") ? r.p("begin_time") : "")
-					.put("end_time", type.equals("2") ? r.p("end_time") : "").put("status_num", "0").put("create_time", now());
+					.put("end_time", type.equals("2") ? r.p("end_time") : "").put("status_num", "0").put("create_time", ApiServer.now());
 			store.insert("invites", invite);
 			return ApiServer.result("1", "邀请成功", 0, null, null);
 		});

@@ -2,7 +2,6 @@ package api;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -17,21 +16,12 @@ import api.ApiServer.Resp;
  * comments and replies, praise (once per customer), reports, deletion, and the shared topic's web page.
  * Tables: topic_categories (seeded), topics {customer_id, community_id, category_id, subject, images: [paths],
  * create_time}, topic_comments {topic_id, pid, customer_id, content, create_time}, topic_praises,
- * topic_complaints, topic_bans {customer_id, lan, start_time, end_time}, uploads {path, type, data (base64)}.
+ * topic_complaints, topic_bans {customer_id, lan, start_time, end_time}; photos in Store.keepUpload.
  */
 public class NeighborApi {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	/** Keeps an uploaded photo and gives the path it is served at. */
-	public static String saveUpload(Store store, byte[] data) throws Exception {
-		boolean png = data.length > 1 && (data[0] & 0xff) == 0x89 && data[1] == 'P';
-		String path = "/upload/topic/" + store.newId() + (png ? ".png" : ".jpg");
-		store.table("uploads").add(new JSONObject().put("path", path).put("type", png ? "image/png" : "image/jpeg")
-				.put("data", Base64.getEncoder().encodeToString(data)));
-		return path;
 	}
 
 	static String name(JSONObject customer) {
@@ -120,7 +110,7 @@ public class NeighborApi {
 			for (int i = 1; i <= r.i("total", 0); i++) {
 				byte[] file = r.files.get("upload_file" + i);
 				if (file != null && file.length > 0) {
-					images.put(saveUpload(store, file));
+					images.put(store.keepUpload("/upload/topic/", file));
 				}
 			}
 			if (r.p("subject").trim().isEmpty() && images.length() == 0) {
@@ -130,14 +120,6 @@ public class NeighborApi {
 					.put("community_id", r.p("community_id")).put("category_id", r.p("category_id"))
 					.put("subject", r.p("subject")).put("images", images).put("create_time", time));
 			return ApiServer.result("0", "发表成功", 0, "obj", new JSONObject().put("id", topic.getString("id")));
-		});
-
-		api.on("GET", "/upload/topic/[^/]+", (Req r) -> {
-			JSONObject file = store.first("uploads", "path", r.path);
-			if (file == null) {
-				return ApiServer.fail(404, "图片不存在");
-			}
-			return new Resp(200, file.getString("type"), Base64.getDecoder().decode(file.getString("data")));
 		});
 
 		// The page a shared link opens.

@@ -4,7 +4,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,16 +26,13 @@ import api.ApiServer.Resp;
  * create_time, amount (goods), delivery_fee, bank_pay (to pay), receiver.., alipayorderno, union_tn, pay_method,
  * pay_time, logistics {company, no, traces [{time, context}]}, goods [{goods_id, goods_name, goods_image, price,
  * count, return_state (Common.GoodState), is_return_state, remark, score once reviewed}]}, goods_reviews,
- * uploads {path, type, data (base64)}. Shipping and the shop's side of returns happen in the shop's back office,
+ * photos in Store.keepUpload. Shipping and the shop's side of returns happen in the shop's back office,
  * which is not part of the app: there the order's status and return_state move on.
  */
 public class OrderApi {
 
 	static final String[] STATUS_NAMES = { "未付款", "待发货", "待收货", "待评价", "已评价", "已备货", "交易成功", "待退款", "已取消订单", "已退款", "支付确认中" };
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 
 	static String money(BigDecimal v) {
 		return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
@@ -102,7 +98,7 @@ public class OrderApi {
 
 	static void paid(List<JSONObject> orders, String method) throws Exception {
 		for (JSONObject o : orders) {
-			o.put("status", "2").put("pay_method", method).put("pay_time", now());
+			o.put("status", "2").put("pay_method", method).put("pay_time", ApiServer.now());
 		}
 	}
 
@@ -262,7 +258,7 @@ public class OrderApi {
 				}
 				byShop.computeIfAbsent(good.optString("shop_id"), k -> new ArrayList<String[]>()).add(f);
 			}
-			String time = now();
+			String time = ApiServer.now();
 			String paySn = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + store.newId();
 			List<String> ids = new ArrayList<String>();
 			BigDecimal total = BigDecimal.ZERO;
@@ -346,7 +342,7 @@ public class OrderApi {
 			if (o == null || !o.optString("status").equals("3")) {
 				return ApiServer.result("2", "该订单不能确认收货", 0, null, null);
 			}
-			o.put("status", "4").put("receive_time", now());
+			o.put("status", "4").put("receive_time", ApiServer.now());
 			return ApiServer.result("0", "确认收货成功", 0, "obj", detail(store, o));
 		});
 
@@ -499,9 +495,7 @@ public class OrderApi {
 			for (int i = 1; i <= r.i("total", 0); i++) {
 				byte[] file = r.files.get("upload_file" + i);
 				if (file != null) {
-					String path = "/upload/review/" + store.newId() + ".jpg";
-					store.table("uploads").add(new JSONObject().put("path", path).put("type", "image/jpeg").put("data", Base64.getEncoder().encodeToString(file)));
-					pics.put(path);
+					pics.put(store.keepUpload("/upload/review/", file));
 				}
 			}
 			String nick = me.optString("nickname");
@@ -509,7 +503,7 @@ public class OrderApi {
 					.put("shop_id", r.p("shop_id")).put("customer_id", me.getString("id")).put("customer_name", nick.isEmpty() ? me.optString("username") : nick)
 					.put("customer_portrait", me.optString("portraitUrl")).put("content", r.p("content").trim()).put("total_score", r.p("total_score"))
 					.put("goods_score", r.p("goods_score")).put("shipping_score", r.p("shipping_score")).put("shop_score", r.p("shop_score"))
-					.put("picList", pics).put("create_time", now()));
+					.put("picList", pics).put("create_time", ApiServer.now()));
 			line.put("score", r.p("total_score"));
 			boolean all = true;
 			for (int i = 0; i < o.getJSONArray("goods").length(); i++) {
@@ -519,11 +513,6 @@ public class OrderApi {
 				o.put("status", "5");
 			}
 			return ApiServer.result("0", "评价成功", 0, null, null);
-		});
-
-		api.on("GET", "/upload/review/[^/]+", (Req r) -> {
-			JSONObject file = store.first("uploads", "path", r.path);
-			return file == null ? ApiServer.fail(404, "图片不存在") : new Resp(200, file.getString("type"), Base64.getDecoder().decode(file.getString("data")));
 		});
 	}
 }

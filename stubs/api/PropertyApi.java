@@ -3,7 +3,6 @@ package api;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -20,15 +19,12 @@ import api.ApiServer.Resp;
  * log and rating. Tables: bills {id, room_id, charge_name, total_fee, start_time, end_time, months, unit_price,
  * line_c, delaying_fee, is_compair_free, pay_time ("" = unpaid)}, property_orders, property_phones
  * {community_id, phonename, number}, complaints (model 1 home repair, 2 public-area repair, 3 complaint; state 0
- * 待指派 .. 3 待评价, 4 已评价; staff move the state on their side), complaint_logs, complaint_images.
+ * 待指派 .. 3 待评价, 4 已评价; staff move the state on their side), complaint_logs; photos in Store.keepUpload.
  */
 public class PropertyApi {
 
 	static final int PAGE_SIZE = 10;
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 
 	static String seconds() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
@@ -102,7 +98,7 @@ public class PropertyApi {
 			}
 			if (order.getString("state").equals("0")) {
 				order.put("state", "1");
-				String time = now();
+				String time = ApiServer.now();
 				for (String id : order.getString("bill_ids").split(",")) {
 					store.first("bills", "id", id.trim()).put("pay_time", time);
 				}
@@ -179,9 +175,7 @@ public class PropertyApi {
 			for (int i = 1; i <= r.i("info[total_img]", 0); i++) {
 				byte[] data = r.files.get("upload_file_img" + i);
 				if (data != null && data.length > 0) {
-					String path = "/upload/complain/" + store.newId() + ".jpg";
-					store.table("complaint_images").add(new JSONObject().put("path", path).put("data", Base64.getEncoder().encodeToString(data)));
-					images.put(r.base + path);
+					images.put(r.base + store.keepUpload("/upload/complain/", data));
 				}
 			}
 			JSONObject room = store.first("rooms", "room_id", roomId);
@@ -198,13 +192,6 @@ public class PropertyApi {
 		};
 		api.on("POST", "/1.0/ComplainServiceNew", (Req r) -> file.handle(r, false));
 		api.on("POST", "/1.0/Complain", (Req r) -> file.handle(r, true));
-
-		api.on("GET", "/upload/complain/[^/]+", (Req r) -> {
-			for (JSONObject image : store.where("complaint_images", "path", r.path)) {
-				return new Resp(200, "image/jpeg", Base64.getDecoder().decode(image.getString("data")));
-			}
-			return ApiServer.fail(404, "图片不存在");
-		});
 
 		// The customer's repairs and complaints, newest first, 10 a page (a bare array; the time as text).
 		api.on("GET", "/1.0/ComplainServiceNew/index", (Req r) -> {

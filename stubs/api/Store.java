@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -88,6 +89,15 @@ public class Store {
 
 	public synchronized boolean remove(String name, JSONObject row) {
 		return row != null && table(name).remove(row);
+	}
+
+	/** Keeps an uploaded picture under a new path in the folder given (e.g. "/upload/topic/"); ApiServer serves it there. */
+	public synchronized String keepUpload(String folder, byte[] data) throws Exception {
+		boolean png = data.length > 1 && (data[0] & 0xff) == 0x89 && data[1] == 'P';
+		String path = folder + newId() + (png ? ".png" : ".jpg");
+		table("uploads").add(new JSONObject().put("path", path).put("type", png ? "image/png" : "image/jpeg")
+				.put("data", Base64.getEncoder().encodeToString(data)));
+		return path;
 	}
 
 	/** The customer that a device key was bound to by login, or null. */

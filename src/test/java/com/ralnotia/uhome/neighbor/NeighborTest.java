@@ -64,7 +64,6 @@ import com.renrelin.frame.adapters.CommonListAdapter;
 import com.renrelin.frame.pulltorefresh.PullToRefreshBase.Mode;
 import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
 
-import api.NeighborApi;
 
 /** The Neighbour tab: topic feed, publishing with photos, detail and comments, praise, report, delete, share, photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -411,8 +410,8 @@ public class NeighborTest extends AppRun {
 
 	@Test
 	public void topicPhotosOpenInTheViewerThatSwipesAndSaves() throws Exception {
-		JSONArray images = new JSONArray().put(NeighborApi.saveUpload(api.store, png(photo(Color.BLUE))))
-				.put(NeighborApi.saveUpload(api.store, png(photo(Color.GREEN))));
+		JSONArray images = new JSONArray().put(api.store.keepUpload("/upload/topic/", png(photo(Color.BLUE))))
+				.put(api.store.keepUpload("/upload/topic/", png(photo(Color.GREEN))));
 		api.store.first("topics", "id", "2").put("images", images);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ListView list = feed(2);

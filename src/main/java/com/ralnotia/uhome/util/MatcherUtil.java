@@ -4,20 +4,19 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.regex.Pattern;
+
+import com.renrelin.frame.utils.StringUtil;
 
 /**
  * 格式校验与文本转换
  */
 public class MatcherUtil {
 
-	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
-
 	/**
 	 * 是否为手机号（11位，1开头）
 	 */
 	public static boolean isMobileNO(String mobile) {
-		return mobile != null && MOBILE.matcher(mobile.trim()).matches();
+		return StringUtil.Mobile(mobile);
 	}
 
 	/**

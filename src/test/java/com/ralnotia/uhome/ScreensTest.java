@@ -85,8 +85,6 @@ public class ScreensTest extends AppRun {
 			return intent.putExtra("serchText", "米").putExtra("shop_id", "1");
 		case "SellerDetailActivity":
 			return intent.putExtra("shopid", "1");
-		case "SellerPreferentialWayActivity":
-			return intent.putExtra("SHOP_ID", "1").putExtra("SELLER_PREFER_WAY", 0);
 		case "InviteAddActivity":
 			return intent.putExtra("type", "1");
 		case "InviteInfoActivity":

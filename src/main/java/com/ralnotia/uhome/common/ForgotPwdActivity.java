@@ -11,9 +11,14 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.renrelin.frame.components.AlertDialogUtil;
 import com.renrelin.frame.utils.DeviceUtil;
+import com.renrelin.frame.utils.LogUtil;
 import com.ralnotia.uhome.R;
+import com.ralnotia.uhome.common.model.User;
 import com.ralnotia.uhome.util.MatcherUtil;
 import com.ralnotia.uhome.util.ToastUtils;
 import com.ralnotia.uhome.util.Tool;
@@ -294,6 +299,7 @@ public class ForgotPwdActivity extends CommonActivity {
 
 					@Override
 					public void onRespone(String[] obStrings) {
+						rememberPassword(MatcherUtil.getMD5(passWord));
 						ToastUtils.showShort(ForgotPwdActivity.this,
 								from == FROM_CHANGE ? "密码修改成功" : "密码重置成功");
 						finish();
@@ -304,6 +310,25 @@ public class ForgotPwdActivity extends CommonActivity {
 
 					}
 				}).execute();
+	}
+
+	/**
+	 * 记住密码的账号（该手机号）保存新密码，LoginActivity 据此填入
+	 */
+	private void rememberPassword(String passWordMd5) {
+		String account = from == FROM_CHANGE ? sharedPreferences.getString(
+				"mobile", "") : mobile;
+		DbUtils db = DbUtils.create(this);
+		try {
+			User user = db.findFirst(Selector.from(User.class).where(
+					"username", "=", account));
+			if (user != null && "1".equals(user.getChkbox())) {
+				user.setPassWord(passWordMd5);
+				db.update(user);
+			}
+		} catch (DbException e) {
+			LogUtil.e("TGA", e.getMessage());
+		}
 	}
 
 	/**

@@ -140,6 +140,12 @@ public class SellerInfoActivity extends CommonActivity {
 
 	private TextView tvPhone = null;
 
+	/** 商家红包 */
+	private TextView tvRedPacket = null;
+
+	/** 商家优惠券 */
+	private TextView tvCoupon = null;
+
 	private EditText etSearch = null;
 
 	private ImageButton imbtnLeft = null;
@@ -226,6 +232,8 @@ public class SellerInfoActivity extends CommonActivity {
 		btnSearch.setOnClickListener(onclick);
 		tvAddress.setOnClickListener(onclick);
 		tvPhone.setOnClickListener(onclick);
+		tvRedPacket.setOnClickListener(onclick);
+		tvCoupon.setOnClickListener(onclick);
 		atvSellerNotices.setOnClickListener(onclick);
 		tvRestaurantname.setOnClickListener(onclick);
 		btnGoodType.setOnClickListener(onclick);
@@ -299,6 +307,10 @@ public class SellerInfoActivity extends CommonActivity {
 		tvAddress = (TextView) hearderViewLayout.findViewById(R.id.tv_address);
 
 		tvPhone = (TextView) hearderViewLayout.findViewById(R.id.tv_phone);
+
+		tvRedPacket = (TextView) hearderViewLayout.findViewById(R.id.tv_redpacket);
+
+		tvCoupon = (TextView) hearderViewLayout.findViewById(R.id.tv_coupon);
 
 		imbtnLeft = (ImageButton) findViewById(R.id.ibtn_left);
 
@@ -1063,6 +1075,14 @@ public class SellerInfoActivity extends CommonActivity {
 				intent.setData(Uri.parse("tel:" + tvPhone.getText()));
 				startActivity(intent);
 			}
+
+		} else if (v == tvRedPacket || v == tvCoupon) {
+
+			Intent intent = new Intent(this, SellerPreferentialWayActivity.class);
+			intent.putExtra(SELLER_PREFER_WAY, v == tvRedPacket ? SellerPreferentialWayActivity.SELLER_REDPACKET
+					: SellerPreferentialWayActivity.SELLER_COUPON);
+			intent.putExtra(SHOP_ID, shopid);
+			startActivity(intent);
 
 		} else if (v == atvSellerNotices) {
 

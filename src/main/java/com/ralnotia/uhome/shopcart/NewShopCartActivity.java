@@ -255,6 +255,7 @@ public class NewShopCartActivity extends CommonActivity implements ShopCartExpan
         btn_right.setText("编辑全部");
         loadingDialog = Tool.createLoadingDialog(mcontext);
         listview = (PullToRefreshExpandableListView) findViewById(R.id.listview);
+        listview.getRefreshableView().setGroupIndicator(null);
         rb_select_all = (CheckBox) findViewById(R.id.rb_select_all);
         all_words = (LinearLayout) findViewById(R.id.all_words);
         tv_shopcart_price = (TextView) findViewById(R.id.tv_shopcart_price);

@@ -124,12 +124,7 @@ public class AccountTest extends AppRun {
 
 	@Test
 	public void loginStoresProfileRoomAccountAndPushTarget() throws Exception {
-		LoginActivity login = loginScreen();
-		type(login, R.id.et_login_name, OWNER);
-		type(login, R.id.et_login_password, OWNER_PASSWORD);
-		((CheckBox) login.findViewById(R.id.chkbox)).setChecked(true);
-		tap(login.findViewById(R.id.btn_login));
-		waitFor(() -> login.isFinishing());
+		rememberedLogin(OWNER, OWNER_PASSWORD);
 
 		SharedPreferences p = prefs();
 		assertTrue(p.getBoolean("isLogin", false));
@@ -143,11 +138,7 @@ public class AccountTest extends AppRun {
 		String tag = api.store.first("push_targets", "alias", "1").getString("tag");
 		assertTrue(tag, tag.contains("community_1") && tag.contains("type_2"));
 
-		// The remembered account fills its MD5 password, which logs in as it is.
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(MatcherUtil.getMD5(OWNER_PASSWORD), ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
-		tap(again.findViewById(R.id.btn_login));
-		waitFor(() -> again.isFinishing());
+		loginAsRemembered(OWNER_PASSWORD);
 	}
 
 	@Test
@@ -167,6 +158,8 @@ public class AccountTest extends AppRun {
 
 	@Test
 	public void forgotPasswordFromLoginResetsIt() throws Exception {
+		rememberedLogin("13800000002", OWNER_PASSWORD);
+		rememberedLogin(OWNER, OWNER_PASSWORD);
 		LoginActivity login = loginScreen();
 		tap(login.findViewById(R.id.btn_Forgot_Pwd));
 		Intent next = shadowOf(login).getNextStartedActivity();
@@ -189,13 +182,16 @@ public class AccountTest extends AppRun {
 		waitFor(() -> forgot.isFinishing());
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 
-		login(OWNER, "newpass");
+		loginAsRemembered("newpass");
 		assertTrue(prefs().getBoolean("isLogin", false));
+		// Only the reset mobile's remembered password follows.
+		User other = DbUtils.create(app).findFirst(Selector.from(User.class).where("username", "=", "13800000002"));
+		assertEquals(MatcherUtil.getMD5(OWNER_PASSWORD), other.getPassWord());
 	}
 
 	@Test
 	public void changePasswordFromMyInfoNeedsTheOldOne() throws Exception {
-		login(OWNER, OWNER_PASSWORD);
+		rememberedLogin(OWNER, OWNER_PASSWORD);
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		tap(info.findViewById(R.id.tv_updatapassword));
 		Intent next = shadowOf(info).getNextStartedActivity();
@@ -215,7 +211,7 @@ public class AccountTest extends AppRun {
 
 		submitLogin(loginScreen(), OWNER, OWNER_PASSWORD);
 		waitToast("用户名或密码错误");
-		login(OWNER, "654321");
+		loginAsRemembered("654321");
 	}
 
 	// ---- session check ----
@@ -402,6 +398,24 @@ public class AccountTest extends AppRun {
 	private LoginActivity loginScreen() throws Exception {
 		assertTrue(new URLWebApi(app).isAuth());
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** Logs in with 记住密码 ticked. */
+	private void rememberedLogin(String mobile, String password) throws Exception {
+		final LoginActivity login = loginScreen();
+		type(login, R.id.et_login_name, mobile);
+		type(login, R.id.et_login_password, password);
+		((CheckBox) login.findViewById(R.id.chkbox)).setChecked(true);
+		tap(login.findViewById(R.id.btn_login));
+		waitFor(() -> login.isFinishing());
+	}
+
+	/** LoginActivity fills in the last account's remembered password (its MD5), and that login is accepted. */
+	private void loginAsRemembered(String password) throws Exception {
+		final LoginActivity login = loginScreen();
+		assertEquals(MatcherUtil.getMD5(password), text(login, R.id.et_login_password));
+		tap(login.findViewById(R.id.btn_login));
+		waitFor(() -> login.isFinishing());
 	}
 
 	private static void submitLogin(LoginActivity login, String mobile, String password) {

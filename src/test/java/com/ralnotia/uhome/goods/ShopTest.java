@@ -198,10 +198,15 @@ public class ShopTest extends GoodsRun {
 		assertEquals("2", notice.getStringExtra("type"));
 	}
 
-	private static SellerPreferentialWayActivity offers(int way, final int count) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerPreferentialWayActivity.class)
-				.putExtra(SellerInfoActivity.SELLER_PREFER_WAY, way).putExtra(SellerInfoActivity.SHOP_ID, "1");
-		final SellerPreferentialWayActivity a = Robolectric.buildActivity(SellerPreferentialWayActivity.class, intent).setup().get();
+	/** A shop's red packets or coupons, reached from the 周边 tab's first shop and its page's entry. */
+	private SellerPreferentialWayActivity offers(int entry, final int count) throws Exception {
+		final View tab = shopsTab();
+		waitFor(() -> rows(shops(tab)).size() == 2);
+		shops(tab).performItemClick(null, 1, 0);
+		final SellerInfoActivity shop = Robolectric.buildActivity(SellerInfoActivity.class, next(main)).setup().get();
+		waitFor(() -> rows(goods(shop)).size() == 4);
+		tap(card(shop, entry));
+		final SellerPreferentialWayActivity a = Robolectric.buildActivity(SellerPreferentialWayActivity.class, next(shop)).setup().get();
 		waitFor(() -> rows((ListView) a.findViewById(R.id.lvCoupon)).size() == count);
 		return a;
 	}
@@ -209,7 +214,7 @@ public class ShopTest extends GoodsRun {
 	@Test
 	public void shopRedPacketsAndCouponsAreClaimedOnce() throws Exception {
 		login(OWNER, OWNER_PASSWORD);
-		SellerPreferentialWayActivity a = offers(SellerPreferentialWayActivity.SELLER_REDPACKET, 2);
+		SellerPreferentialWayActivity a = offers(R.id.tv_redpacket, 2);
 		final ListView list = (ListView) a.findViewById(R.id.lvCoupon);
 		assertTrue(rows(list).get(0).contains("￥5"));
 		list.performItemClick(null, 0, 0);
@@ -223,7 +228,7 @@ public class ShopTest extends GoodsRun {
 		waitFor(() -> dialogSays("已经被领完了"));
 		assertEquals(1, api.store.where("red_packets", "customer_id", "1").size());
 
-		final ListView coupons = (ListView) offers(SellerPreferentialWayActivity.SELLER_COUPON, 1).findViewById(R.id.lvCoupon);
+		final ListView coupons = (ListView) offers(R.id.tv_coupon, 1).findViewById(R.id.lvCoupon);
 		assertTrue(rows(coupons).get(0).contains("满50可用"));
 		coupons.performItemClick(null, 0, 0);
 		waitFor(() -> dialogSays("领取成功"));
@@ -232,10 +237,11 @@ public class ShopTest extends GoodsRun {
 
 	@Test
 	public void loggedOutClaimAsksToLogInOnce() throws Exception {
-		SellerPreferentialWayActivity a = offers(SellerPreferentialWayActivity.SELLER_REDPACKET, 2);
+		SellerPreferentialWayActivity a = offers(R.id.tv_redpacket, 2);
+		int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
 		((ListView) a.findViewById(R.id.lvCoupon)).performItemClick(null, 0, 0);
 		assertTrue(dialogSays("您还没有登录，是否去登录？"));
-		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+		assertEquals(shown + 1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
 		assertEquals(0, api.store.table("red_packets").size());
 	}
 }

@@ -1,6 +1,5 @@
 package api;
 
-import java.security.MessageDigest;
 import java.util.Random;
 import java.util.UUID;
 
@@ -17,15 +16,6 @@ import api.ApiServer.Req;
 public class AccountApi {
 
 	private static final Random RANDOM = new Random();
-
-	/** Lower-case hex MD5, as the app hashes passwords. */
-	static String md5(String text) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-			sb.append(String.format("%02x", b));
-		}
-		return sb.toString();
-	}
 
 	/** The rooms bound to a customer, as the app's RoomModel reads them, the first being the default. */
 	public static JSONArray rooms(Store store, String customerId) throws Exception {
@@ -158,7 +148,7 @@ public class AccountApi {
 			return ApiServer.ok(new JSONObject().put("ok", "1").put("token", sms.get("token")));
 		});
 
-		// Register: RegisterActivity sends the plain password and login sends its MD5, so the MD5 is kept.
+		// Register: the password comes as its MD5, as login sends it.
 		api.on("POST", "/1.0/customer", (Req r) -> {
 			String mobile = r.p("mobile").trim();
 			JSONObject sms = r.p("token").isEmpty() ? null : store.first("sms", "mobile", mobile, "type", "0", "token", r.p("token"));
@@ -172,7 +162,7 @@ public class AccountApi {
 				return ApiServer.fail(400, "请输入密码");
 			}
 			store.remove("sms", sms);
-			JSONObject customer = new JSONObject().put("username", mobile).put("mobile", mobile).put("password", md5(r.p("password")))
+			JSONObject customer = new JSONObject().put("username", mobile).put("mobile", mobile).put("password", r.p("password"))
 					.put("nickname", "").put("name", "").put("email", "").put("signature", "").put("portraitUrl", "")
 					.put("is_show_in_neighbor", "1").put("login_key", "").put("disabled", "0").put("invite_code", r.p("invite_code"));
 			store.insert("customers", customer);

@@ -301,8 +301,8 @@ public class RegisterActivity extends CommonActivity {
 		} else if (!passWord1.equals(passWord2)) {
 			AlertDialogUtil.showDialog(this, "温馨提示", "两次密码不匹配");
 		} else if (DeviceUtil.isNetworkAvailable(this)) {
-			postNewRegister();
 			passWord1 = MatcherUtil.getMD5(passWord1);
+			postNewRegister();
 		} else {
 			AlertDialogUtil.showDialog(this, "温馨提示", "网络异常，请先检查网络");
 		}
@@ -319,6 +319,14 @@ public class RegisterActivity extends CommonActivity {
 
 					@Override
 					public void onRespone(String[] obStrings) {
+						try {
+							if (!new JSONObject(obStrings[1]).optString("ok").equals("1")) {
+								return;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							return;
+						}
 						ToastUtils.showShort(RegisterActivity.this, "注册成功");
 						sharedPreferences.edit().clear().commit();
 						Intent restultintent = new Intent();

@@ -40,7 +40,7 @@ public class TcAPI {
 	public static final String GET_OWNER_ROOM = "/1.0/customer/roominfo"; // 获取当前业主所在房间信息
 	public static final String SHOP_QUALIFIED_FAVOURABLE = "/1.0/redPacket/effectPrefer";// 获取当前门店的优惠信息
 	public static final String OWNER_GET_COUPON = "/1.0/redPacket/toPrefer?"; // 业主领取预定红包
-	public static final String CARD_WEBVIEW = "http://203.0.113.5:443/hs/main.jsp?buyer_id="; // 业主获取银行卡信息 web_view
+	public static final String CARD_WEBVIEW = "https://203.0.113.5:443/hs/main.jsp?buyer_id="; // 业主获取银行卡信息 web_view
 	public static final String CALLER = "/1.0/caller";
 
 	public static final String NEIGHBOR_TOPIC_TYPE = "/1.0/topicCategory?";// 获取周边动向或者通知公告的话题分类

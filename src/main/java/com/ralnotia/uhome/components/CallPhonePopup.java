@@ -141,7 +141,7 @@ public class CallPhonePopup extends PopupWindow implements android.view.View.OnC
                             // "list" is absent, it stays empty and the "no data" title is shown.
                             waterphonedatas = new ArrayList<WaterModel>();
                             JSONObject obj = new JSONObject(responseInfo.result);
-                            if (obj.optJSONObject("result").getInt(
+                            if (obj.optJSONObject("result") != null && obj.optJSONObject("result").getInt(
                                     "resultCode") == 1) {
 
                                 JSONArray array = obj.optJSONArray("list");
@@ -163,6 +163,7 @@ public class CallPhonePopup extends PopupWindow implements android.view.View.OnC
                             setPhoneDate(waterphonedatas);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setPhoneDate(waterphonedatas);
                         }
                     }
                 });

@@ -173,9 +173,9 @@ public class RoomSelecterPopup extends PopupWindow {
 						}
 					}
 				} catch (JSONException e) {
-					// Parse errors are only logged. The dialog is already gone and the list stays
-					// empty.
+					// A reply that can't be read fails like a failed load.
 					e.printStackTrace();
+					onFailure(null, null);
 				}
 			}
 		});

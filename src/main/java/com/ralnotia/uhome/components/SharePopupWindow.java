@@ -51,8 +51,8 @@ public class SharePopupWindow extends PopupWindow {
     private AsyncTask<String, Void, byte[]> wechat_as;    //微信好友分享异步加载
     private AsyncTask<String, Void, byte[]> wechatfriend_as;    //微信朋友圈分享异步加载
     /**
-     * Created once and shared by every instance. As an inner class it keeps the context of the
-     * instance that created it, and its toasts use that context.
+     * Replaced by each new instance, so QQ's results reach the latest popup and its toasts use
+     * that popup's context.
      */
     private static BaseUiListener baselistener=null;
     
@@ -65,8 +65,7 @@ public class SharePopupWindow extends PopupWindow {
     	// Registration must happen before sendReq is called.
     	api.registerApp("YOUR_WECHAT_APP_ID");
     	mTencent=Tencent.createInstance("YOUR_QQ_APP_ID", cx);
-    	if(baselistener==null)
-    		baselistener=new BaseUiListener();
+    	baselistener=new BaseUiListener();
         // 加载弹窗
         showShareWindow();
     }

@@ -114,10 +114,10 @@ public class GuideActivity extends CommonActivity {
                                 guide_datas.add(g);
                             }
                         }
-                        guide_adapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showShort(mcontext, "暂无数据");
                     }
+                    guide_adapter.notifyDataSetChanged();
 
                     // Pull-up stays on only while fewer items are loaded than total. Example:
                     // total 25 gives BOTH after pages 1 and 2 (10, 20 items) and PULL_FROM_START
@@ -135,6 +135,7 @@ public class GuideActivity extends CommonActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    guide_adapter.notifyDataSetChanged();
                 }
             }
         });

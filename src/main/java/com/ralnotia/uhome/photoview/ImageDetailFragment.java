@@ -146,7 +146,8 @@ public class ImageDetailFragment extends Fragment {
 					handler.sendEmptyMessage(3);
 				}else{
 					BitmapDrawable bd = (BitmapDrawable) uiPhotoView.getDrawable();
-					String filepath = BitmapUtil.saveBitmapFile(bd.getBitmap(), savepath);
+					// No picture yet (still loading or failed) saves nothing, as a failed write.
+					String filepath = bd == null ? "" : BitmapUtil.saveBitmapFile(bd.getBitmap(), savepath);
 					// An empty path from saveBitmapFile means the write failed.
 					if("".equals(filepath)){
 						handler.sendEmptyMessage(2);

@@ -165,6 +165,7 @@ public class DownLoadService extends IntentService {
 
     private void cancleNotification() {
         mNotificationManager.cancel(notifacationId);
+        mNotification = null;
     }
 
 }

@@ -191,7 +191,7 @@ public class HopsonLifeCheckVersion {
 								if (resultModel.getResultCode().equals("0")) {
 									if(obj != null){
 										model.setDatas(obj);
-										if (model.getVersion().compareTo(versionName) > 0) {
+										if (UhomeCheckVersion.compareVersion(model.getVersion(), versionName) > 0) {
 											final String filePath = model
 													.getApp_url();
 											if (model.getOptional().equals("0")) {
@@ -284,7 +284,7 @@ public class HopsonLifeCheckVersion {
 								ResultModel resultModel = new ResultModel();
 								resultModel.setDatas(data);
 								JSONObject obj = new JSONObject();
-								obj = jJSONObject.getJSONObject("obj");
+								obj = jJSONObject.optJSONObject("obj");
 								VersionModel model = new VersionModel();
 								if (resultModel.getResultCode().equals("0")) {
 									if(obj != null){

@@ -159,9 +159,9 @@ public class Tool {
 		  Log.i("light:", light);
 		  Log.i("color:", color+"");
 	   SpannableString spannable = new SpannableString(text);
-	   Pattern p = Pattern.compile(light);
+	   Pattern p = Pattern.compile(Pattern.quote(light));
 	   Matcher m = p.matcher(spannable);
-	   while (m.find()) {
+	   while (light.length() > 0 && m.find()) {
 	    int start = m.start();
 	    int end = m.end();
 	    Log.i("start-end", start + "-" + end);
@@ -219,11 +219,10 @@ return false;
 	    	return appChannel;
 	    }
 		/**
-		 * 以 px 为单位经 TypedValue 换算，结果仍为 px 值
+		 * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
 		 */
 		public static int px2dp(Context context, float pxValue) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pxValue, context
-					.getResources().getDisplayMetrics());
+			return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
 		}
 		
 		/**
@@ -235,11 +234,10 @@ return false;
 		}
 		
 		/**
-		 * 以 px 为单位经 TypedValue 换算，结果仍为 px 值
+		 * 根据手机的分辨率从 px(像素) 的单位 转成为 sp
 		 */
 		public static int px2sp(Context context, float pxValue) {
-			return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pxValue, context
-					.getResources().getDisplayMetrics());
+			return (int) (pxValue / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
 		}
 		
 		/**

@@ -126,7 +126,7 @@ public class UhomeCheckVersion {
 	/**
 	 * 逐段按数字比较版本号，如"1.10.0"大于"1.9.0"
 	 */
-	private static int compareVersion(String version1, String version2) {
+	static int compareVersion(String version1, String version2) {
 		String[] v1 = version1.split("\\.");
 		String[] v2 = version2.split("\\.");
 		for (int i = 0; i < Math.max(v1.length, v2.length); i++) {

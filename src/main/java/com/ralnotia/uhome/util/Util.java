@@ -40,7 +40,9 @@ public class Util {
 	 */
 	public static Date getThisJiEnd(){
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, zhuanhuan(cal.get(Calendar.MONTH)));
+		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		return cal.getTime();
 	}
 	/**
@@ -49,8 +51,10 @@ public class Util {
 	 */
 	public static Date getnextJiEnd(){
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.add(Calendar.MONTH,3);
 		cal.set(Calendar.MONTH, zhuanhuan(cal.get(Calendar.MONTH)));
+		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		return cal.getTime();
 	}
 	/**

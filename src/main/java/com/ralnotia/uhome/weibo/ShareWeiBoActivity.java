@@ -46,7 +46,10 @@ public class ShareWeiBoActivity extends Activity implements IWeiboHandler.Respon
 		}
 		model = (ShareModel) getIntent().getSerializableExtra("model");
 		if (model != null) {
-			sinaweibo();
+			// A recreated screen sent its request before; only the reply above is awaited.
+			if (savedInstanceState == null) {
+				sinaweibo();
+			}
 		} else {
 			// Without a model there is nothing to share, so the activity closes at once.
 			finish();

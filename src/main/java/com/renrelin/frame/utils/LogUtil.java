@@ -132,16 +132,18 @@ public class LogUtil {
 				}
 			}
 			try {
-				FileWriter fw;
 				// Append mode keeps earlier entries from the same day.
-				fw = new FileWriter(logPathFile, true);
-				// Each entry takes three lines: a header with the time, numeric level and tag,
-				// then the message, then a separator.
-				fw.append(time + "---level:" + level + "---tag:" + tag + "\n");
-				fw.append(msg + "\n");
-				fw.append("=====================\n");
-				fw.flush();
-				fw.close();
+				FileWriter fw = new FileWriter(logPathFile, true);
+				try {
+					// Each entry takes three lines: a header with the time, numeric level and tag,
+					// then the message, then a separator.
+					fw.append(time + "---level:" + level + "---tag:" + tag + "\n");
+					fw.append(msg + "\n");
+					fw.append("=====================\n");
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 			} catch (IOException e) {
 
 			}

@@ -150,11 +150,16 @@ public class HomeTest extends HomeRun {
 
 	@Test
 	public void emptyCategoryAndAnonymousNotice() throws Exception {
-		api.store.table("notices").removeIf(n -> n.optString("category_id").equals("3"));
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
 				new Intent().putExtra("category_id", "3").putExtra("title", "办事指引")).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) guide.findViewById(R.id.guide_listview);
+		waitFor(() -> count(list.getRefreshableView()) > 0);
+		api.store.table("notices").removeIf(n -> n.optString("category_id").equals("3"));
+		list.setRefreshing();
 		waitFor(() -> guide.findViewById(R.id.isempty).getVisibility() == View.VISIBLE);
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper();
+		assertFalse(texts(list.getRefreshableView()).contains("如何办理装修申请"));
 
 		NoticeInfoActivity info = Robolectric.buildActivity(NoticeInfoActivity.class, new Intent().putExtra("id", "2")).setup().get();
 		waitFor(() -> text(info, R.id.tv_title_text).equals("业主风采：张阿姨的阳台花园"));

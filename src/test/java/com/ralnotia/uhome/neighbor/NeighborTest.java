@@ -365,6 +365,18 @@ public class NeighborTest extends AppRun {
 		assertEquals(1, adapter(list).getCount());
 		assertEquals("话题1", feedText(R.id.tvCommunityTotalTopic));
 		assertNull(api.store.first("topics", "id", "3"));
+
+		// 王芳 deletes hers meanwhile: its page loads nothing to share, and a pull empties the feed
+		api.store.table("topics").removeIf(t -> t.optString("id").equals("2"));
+		tap(row(list, 0).findViewById(R.id.comment_total));
+		OwnerCommentDetailActivity d = Robolectric.buildActivity(OwnerCommentDetailActivity.class, next(main, OwnerCommentDetailActivity.class)).setup().get();
+		waitFor(() -> toast("加载数据失败"));
+		tap(d.findViewById(R.id.llShare));
+		assertTrue(toast("加载信息失败,请重新加载") && d.isFinishing());
+		refreshing(feed.getView()).setRefreshing();
+		waitFor(() -> feed.getView().findViewById(R.id.isempty).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(texts(list).contains("周六上午"));
 	}
 
 	static EditText findEdit(View v) {
@@ -433,8 +445,27 @@ public class NeighborTest extends AppRun {
 		waitFor(() -> indicator.getText().toString().equals("1/2"));
 
 		waitFor(() -> loaded((ViewGroup) pager) != null);
-		UIPhotoView shown = loaded((ViewGroup) pager);
-		t = SystemClock.uptimeMillis();
+		save(loaded((ViewGroup) pager));
+		String said = ShadowToast.getTextOfLatestToast();
+		assertTrue(said, said.startsWith("图片已保存至"));
+		assertTrue(new File(said.substring("图片已保存至".length())).length() > 0);
+	}
+
+	@Test
+	public void aPhotoThatFailedToLoadIsNotSaved() throws Exception {
+		api.store.first("topics", "id", "2").put("images", new JSONArray().put("/upload/topic/gone.png"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ListView list = feed(2);
+		tap(((ViewGroup) ((ViewGroup) row(list, 1).findViewById(R.id.llShareImg)).getChildAt(0)).getChildAt(0));
+		ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, next(main, ViewPagerActivity.class)).setup().get();
+		waitFor(() -> toast("加载失败"));
+		save((UIPhotoView) viewer.findViewById(R.id.uiPhotoView));
+		assertTrue(toast("图片保存失败,SD卡不存在或空间不足"));
+	}
+
+	/** Long-presses a photo and taps 保存 in the popup that opens. */
+	static void save(UIPhotoView shown) {
+		long t = SystemClock.uptimeMillis();
 		shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shown.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
@@ -442,9 +473,6 @@ public class NeighborTest extends AppRun {
 		assertTrue(save.isShowing());
 		assertTrue(find(save.getContentView(), "保存").performClick());
 		shadowOf(Looper.getMainLooper()).idle();
-		String said = ShadowToast.getTextOfLatestToast();
-		assertTrue(said, said.startsWith("图片已保存至"));
-		assertTrue(new File(said.substring("图片已保存至".length())).length() > 0);
 	}
 
 	/** A photo page of the viewer whose picture has arrived. */

@@ -166,8 +166,10 @@ public class CalendarModel implements Serializable {
 					guangao = mobj.optInt("1") > 0;
 					zhenfu = mobj.optInt("3") > 0;
 					yuyue = mobj.optInt("5") > 0;
-					state=mobj.optJSONObject("2").optInt("state");
-					statename=mobj.optJSONObject("2").optString("day");
+					if (mobj.optJSONObject("2") != null) {
+						state=mobj.optJSONObject("2").optInt("state");
+						statename=mobj.optJSONObject("2").optString("day");
+					}
 					jiaofei = mobj.optInt("4") > 0;
 					qita = mobj.optInt("6") > 0;
 

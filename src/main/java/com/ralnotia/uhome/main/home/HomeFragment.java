@@ -560,7 +560,7 @@ public class HomeFragment extends Fragment {
 
               @Override
               public void onSuccess(ResponseInfo<String> responseInfo) {
-                HomeNoticeState = 1;
+                HomeNoticeState = 0;
                 try {
                   JSONObject obj = new JSONObject(responseInfo.result);
                   JSONObject resultobj = obj.optJSONObject("result");
@@ -568,6 +568,8 @@ public class HomeFragment extends Fragment {
                   // reports a string under "resultCode".
                   int resultCode = resultobj.optInt("resultcode");
                   if (resultCode == 0) {
+                    // Loaded only once the list is there, so pushes and "more" wait for it.
+                    HomeNoticeState = 1;
                     JSONArray array = obj.optJSONArray("list");
                     if (homenotice_datas == null) {
                       homenotice_datas = new ArrayList<HomeNoticeModel>();
@@ -658,8 +660,7 @@ public class HomeFragment extends Fragment {
         httphandler2.cancel();
       }
     }
-    HttpUtils https = new HttpUtils(0);
-    https.configTimeout(0);
+    HttpUtils https = new HttpUtils();
     RequestParams params = new RequestParams();
     params.addBodyParameter("position_id", "首页首屏banner位");
     String url = webApi.postParam("/1.0/advert/indexOne");

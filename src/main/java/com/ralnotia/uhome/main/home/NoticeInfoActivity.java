@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -29,6 +30,7 @@ public class NoticeInfoActivity extends CommonActivity {
 	private String id;
 	private TextView tvName, tvTitleText, tvBtwTime, tvTime;
 	private Dialog dialog;
+	private HttpHandler<String> httphandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +63,7 @@ public class NoticeInfoActivity extends CommonActivity {
 		url = new URLWebApi(this).get("" + url);
 		 // Dismissed in both onSuccess and onFailure.
 		 dialog.show();
-		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httphandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				 dialog.dismiss();
@@ -114,6 +116,11 @@ public class NoticeInfoActivity extends CommonActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A reply that comes after this would reach a closed window.
+		if (httphandler != null) {
+			httphandler.cancel();
+		}
+		dialog.dismiss();
 		// Detach the WebView from its container before destroy(), so it is not destroyed while
 		// still attached.
 		if(wbInfo!=null){

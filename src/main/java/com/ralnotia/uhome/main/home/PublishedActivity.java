@@ -143,6 +143,9 @@ public class PublishedActivity extends CommonActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						loadingDialog.dismiss();
+						// Without categories nothing can be sent; opening the screen again retries.
+						ToastUtils.HttpToast(error.getExceptionCode(), mcontext, 0);
+						finish();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {

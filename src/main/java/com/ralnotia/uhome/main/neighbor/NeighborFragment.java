@@ -320,8 +320,8 @@ public class NeighborFragment extends Fragment {
                                         model.setDatas(array.getJSONObject(i));
                                         topics1.add(model);
                                     }
-                                    adapter.changeDatas(topics1);
                                 }
+                                adapter.changeDatas(topics1);
                                 // Pull-up paging stays enabled only while fewer topics are held
                                 // than the server total. Example: totalSize 25 with pages of 10
                                 // gives BOTH after pages 1 and 2, and PULL_FROM_START once page 3

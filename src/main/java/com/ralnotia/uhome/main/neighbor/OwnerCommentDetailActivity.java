@@ -503,7 +503,7 @@ public class OwnerCommentDetailActivity extends CommonActivity {
                                 String result = responseInfo.result.toString();
                                 try {
                                     JSONObject json = new JSONObject(result);
-                                    JSONObject obj = json.optJSONObject("obj");
+                                    JSONObject obj = json.getJSONObject("obj");
                                     // The displayed count is taken from the server's good_num
                                     // rather than incremented locally.
                                     int num = obj.optInt("good_num");
@@ -526,6 +526,9 @@ public class OwnerCommentDetailActivity extends CommonActivity {
                 ToastUtils.showShort(mcontext, "加载信息失败,请重新加载");
                 finish();
             }
+        } else if (topic == null && (v == llShare || v == llunfallow)) {
+            ToastUtils.showShort(mcontext, "加载信息失败,请重新加载");
+            finish();
         } else if (v == llShare) {// 分享
             // The popup is created once and reused for later shares.
             if (share_popup == null) {

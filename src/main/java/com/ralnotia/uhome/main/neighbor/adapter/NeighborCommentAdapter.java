@@ -334,7 +334,7 @@ public class NeighborCommentAdapter extends CommonListAdapter {
 						String res = responseInfo.result.toString();
 						try {
 							JSONObject jsno = new JSONObject(res);
-							JSONObject obj = jsno.optJSONObject("obj");
+							JSONObject obj = jsno.getJSONObject("obj");
 							int num = obj.optInt("good_num");
 							// The count is written to the model as well as the view, so it
 							// survives when the row is rebound. A missing good_num reads as 0.

@@ -45,7 +45,7 @@ public class ParseJsonModelTask {
 			BaseModel bm = cla.newInstance();
 			bm.setDatas(jsonObject);
 			data.add(bm);
-			return data.get(0);
+			return bm;
 		}
 	}
 
@@ -64,8 +64,11 @@ public class ParseJsonModelTask {
 					ob = parseModel(parent);
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
 			} catch (InstantiationException e) {
+				e.printStackTrace();
 			} catch (IllegalAccessException e) {
+				e.printStackTrace();
 			}
 		}
 		return ob;

@@ -154,8 +154,9 @@ public class MyOrderActivity extends CommonActivity {
 	}
 
 	/**
-	 * Page 1 shows the header spinner; later pages show the footer spinner. Without a network only
-	 * a dialog appears and no task starts.
+	 * Page 1 shows the header spinner; later pages show the footer spinner. A load still running is
+	 * cancelled, so its orders never reach the new tab or page. Without a network only a dialog
+	 * appears, no task starts and a later page goes back to the last page loaded.
 	 */
 	private void initData() {
 		if (DeviceUtil.isNetworkAvailable(MyOrderActivity.this)) {
@@ -168,9 +169,15 @@ public class MyOrderActivity extends CommonActivity {
 				listView.showFooterLoading();
 			}
 
+			if (as != null) {
+				as.cancel(true);
+			}
 			as = new OrderListAsynTask();
 			as.execute();
 		} else {
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			AlertDialogUtil.showDialog(MyOrderActivity.this, "温馨提示", "网络异常，请先检查网络");
 		}
 	}

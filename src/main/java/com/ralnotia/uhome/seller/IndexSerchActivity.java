@@ -226,6 +226,11 @@ public class IndexSerchActivity extends CommonActivity implements View.OnClickLi
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtil.e(TAG, msg);
+						// A later page that failed is asked for again by the next tap on the footer.
+						if (indexPage > 1) {
+							indexPage--;
+							listView.showFooterMore();
+						}
 						Toast.makeText(IndexSerchActivity.this, "请求出错了",
 								Toast.LENGTH_SHORT).show();
 						loadingDialog.dismiss();

@@ -755,10 +755,12 @@ public class SellerInfoActivity extends CommonActivity {
 
 								}
 
-								atvSellerNotices.setText(mSellerNotices.get(0));
-								// Starts the notice rotation after 250 ms; onResume may also post
-								// it.
-								handler.postDelayed(runnable, 250);
+								// Starts the notice rotation after 250 ms when a title is left;
+								// onResume may also post it.
+								if (mSellerNotices.size() > 0) {
+									atvSellerNotices.setText(mSellerNotices.get(0));
+									handler.postDelayed(runnable, 250);
+								}
 
 							}
 
@@ -1180,7 +1182,7 @@ public class SellerInfoActivity extends CommonActivity {
 	private void startRunSellerNotice() {
 		// Rotation restarts from the first position each time the activity resumes.
 		sNoticePosition = 0;
-		if (handler != null && mNotices != null && mNotices.size() > 0) {
+		if (handler != null && mSellerNotices.size() > 0) {
 			handler.postDelayed(runnable, 250);
 		}
 

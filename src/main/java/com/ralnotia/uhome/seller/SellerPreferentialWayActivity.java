@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -136,7 +137,7 @@ public class SellerPreferentialWayActivity extends CommonActivity implements Vie
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				Toast.makeText(SellerPreferentialWayActivity.this, "请求出错了", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -226,7 +226,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 		parentSellerList=new ArrayList<Seller>();
 		try {
 			JSONObject object=new JSONObject(shopcartdata);
-			JSONArray arrayList=object.optJSONArray("list");
+			JSONArray arrayList=object.getJSONArray("list");
 			LogUtil.e("按商家获取购物车长度","长度"+arrayList.length());
 			 if(arrayList.length()<=0){
 				 llNodata.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 				 //商家配送方式的集合
 				 JSONArray deliverarray=sellerobject.optJSONArray("deliveryInfo");
 				 ArrayList<DistributionMode> dismodes=new ArrayList<DistributionMode>();
-				 for(int k=0;k<deliverarray.length();k++){
+				 for(int k=0;deliverarray!=null&&k<deliverarray.length();k++){
 					  DistributionMode dmode=new DistributionMode();
 					  dmode.setDatas(deliverarray.getJSONObject(k));
 					  dismodes.add(dmode);
@@ -397,11 +397,15 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 		boolean hasShopClose=false;
 		for(Seller s:parentSellerList){
 			if(s!=null){
-			  if(s.isChecked()){
+			  boolean hasChecked=false;
+			  for(ShopCart c:s.getChildlistview()){
+				  hasChecked=hasChecked||c.isChecked();
+			  }
+			  if(hasChecked){
 				  StringBuilder sb=new StringBuilder();
 				  sb.append(s.getShopName()).append("处于歇业状态").append("\n").append("暂不能购买商品");
-				  // SHOP_CLOSE marks a closed shop. Only checked sellers are tested, and the alert
-				  // names just the first closed one found.
+				  // SHOP_CLOSE marks a closed shop. Only sellers with a checked item are tested, and
+				  // the alert names just the first closed one found.
 				  if(s.getShopState().equals(SHOP_CLOSE)){
 					  CustomAlertView.showAlertView(ShopCartActivity.this,
 								getResources().getString(R.string.tip_messgae),
@@ -479,8 +483,8 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 						if (message.getErrorCode().equals("0")) {
 							Toast.makeText(ShopCartActivity.this,getResources().getString(R.string.deleteshopcart_sucess), 0).show();
 							Log.i("商家的数量", parentSellerList.size()+"改变后的");
-							// The local list is not changed here; the empty layout appears only if
-							// it already held no sellers.
+							// The cart is reloaded below, which drops the deleted items; the empty
+							// layout appears here only if the list already held no sellers.
 							if(parentSellerList!=null&&parentSellerList.size()==0){
 							btnShopcartEdit.setVisibility(View.GONE);
 							llNodata.setVisibility(View.VISIBLE);
@@ -498,6 +502,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 								btnShopcartEdit.setVisibility(View.VISIBLE);								
 							}
 				           shopadapter.notifyDataSetChanged();
+				           requestMyShopCart();
 						}							
 					}
 					@Override
@@ -547,13 +552,13 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 			 gtemp.setDeliveryInfo(sellergroup.getDeliveryInfo());
 			 allSellers.add(gtemp);
 		 }
+	 }
 		// The total is shown with exactly two decimals. For example, 3 × 9.9 sums to
 		// 29.700000000000003 and is shown as "29.70".
 		DecimalFormat df = new DecimalFormat("0.00");
 		String amount = df.format(mShopcartamount);// 四舍五入后的支付金额
 		tvShopcartPrice.setText(getResources().getString(R.string.money_unit)
 					+ amount);
-	 }
 			
 	}  
 
@@ -574,6 +579,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 	  }else{
 		 rb_select_all.setChecked(false);
 	  }
+	   reFlashGridView();
 	}
 		
 	@Override
@@ -595,6 +601,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 			} else {
 				rb_select_all.setChecked(false);
 		    }	
+			reFlashGridView();
 		}
 
 	private void expandExpandListView(ExpandableListView view) {

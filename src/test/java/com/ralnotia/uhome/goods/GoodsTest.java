@@ -132,7 +132,7 @@ public class GoodsTest extends GoodsRun {
 		assertEquals("正品保证|七天无理由退换|送货上门|", texts(header(reviews(a), R.id.llRule)));
 		assertEquals(View.GONE, header(reviews(a), R.id.imgTuan).getVisibility());
 		WebView description = header(reviews(a), R.id.goodWebviewdetail);
-		assertTrue(shadowOf(description).getLastLoadData().data.contains("<p>天然弱碱性水，整箱配送到家。</p>"));
+		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("<p>天然弱碱性水，整箱配送到家。</p>"));
 
 		tap(header(reviews(a), R.id.tvText));
 		assertEquals(3, ((ListView) popup().getContentView().findViewById(R.id.listView)).getAdapter().getCount());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralnotia.uhome.R;
@@ -41,6 +43,7 @@ import com.ralnotia.uhome.util.UserPreferences;
 import com.renrelin.frame.components.RefreshListView;
 import com.renrelin.frame.pulltorefresh.PullToRefreshListView;
 
+import api.ApiServer;
 import cn.net.renrelin.hosponlife.map.NewGaoDeMapActivity;
 
 /** Nearby shops, a shop's page and what it leads to, a shop's red packets and coupons. */
@@ -196,6 +199,39 @@ public class ShopTest extends GoodsRun {
 		assertEquals(HomeAdvertActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals("1", notice.getStringExtra("noticeid"));
 		assertEquals("2", notice.getStringExtra("type"));
+	}
+
+	@Test
+	public void shopWithUntitledNoticesAndNoCoordinatesShowsItsGoodsAndMap() throws Exception {
+		api.store.insert("shop_notices", new JSONObject().put("shop_id", "2").put("title", "").put("content", "<p>今日特价</p>"));
+		api.store.first("shops", "id", "2").remove("lat");
+		api.store.first("shops", "id", "2").remove("lng");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerInfoActivity.class).putExtra("id", "2");
+		ActivityController<SellerInfoActivity> controller = Robolectric.buildActivity(SellerInfoActivity.class, intent).setup();
+		final SellerInfoActivity a = controller.get();
+		waitFor(() -> rows(goods(a)).size() == 3);
+		controller.pause().resume();
+		tap(card(a, R.id.tv_address));
+		NewGaoDeMapActivity map = Robolectric.buildActivity(NewGaoDeMapActivity.class, next(a)).setup().get();
+		assertEquals("翠湖花园东门商铺8号", ((TextView) map.findViewById(R.id.map_address)).getText().toString());
+	}
+
+	@Test
+	public void searchPageThatFailedLoadsOnTheNextTap() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			api.store.insert("goods", new JSONObject().put("name", "东北大米" + i).put("shop_id", "1").put("customer_price", "30.00"));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexSerchActivity.class).putExtra("serchText", "大米").putExtra("shop_id", "1");
+		final RefreshListView found = (RefreshListView) Robolectric.buildActivity(IndexSerchActivity.class, intent).setup().get().findViewById(R.id.list_view);
+		waitFor(() -> rows(found).size() == 10);
+		View footer = ((ViewGroup) found.getAdapter().getView(found.getAdapter().getCount() - 1, null, found)).getChildAt(0);
+		int port = api.port();
+		api.stop();
+		tap(footer);
+		waitToast("请求出错了");
+		api = new ApiServer(api.store).start(port);
+		tap(footer);
+		waitFor(() -> rows(found).size() == 11);
 	}
 
 	/** A shop's red packets or coupons, reached from the 周边 tab's first shop and its page's entry. */

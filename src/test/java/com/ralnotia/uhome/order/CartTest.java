@@ -33,6 +33,7 @@ import com.ralnotia.uhome.me.AddAdressActivity;
 import com.ralnotia.uhome.order.model.Seller;
 import com.ralnotia.uhome.pay.PaymentActivity;
 import com.ralnotia.uhome.shopcart.NewShopCartActivity;
+import com.ralnotia.uhome.shopcart.ShopCartActivity;
 import com.renrelin.frame.pulltorefresh.PullToRefreshExpandableListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,31 @@ public class CartTest extends OrderRun {
 		assertEquals(Arrays.asList("街角花店", "玫瑰花束￥99.001"), rows(list));
 		assertEquals(1, api.store.where("cart", "customer_id", "1").size());
 		assertEquals("编辑全部", ((TextView) cart.findViewById(R.id.btn_right)).getText().toString());
+	}
+
+	@Test
+	public void olderCartScreenRefusesAClosedShopAndDropsDeletedGoods() throws Exception {
+		shops();
+		good("905", "百合花", "49.00", "3", "902");
+		cart("901", 2);
+		cart("904", 1);
+		cart("905", 1);
+		login(OWNER, OWNER_PASSWORD);
+		ShopCartActivity cart = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
+		ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.expandlvShopCart);
+		waitFor(() -> list.getCount() == 5);
+		tap(row(list, 2).findViewById(R.id.cb_good));
+		tap(cart.findViewById(R.id.btnSettleUpBill));
+		assertTrue(press("确定").contains("街角花店处于歇业状态"));
+		assertEquals(null, shadowOf(cart).getNextStartedActivity());
+
+		tap(cart.findViewById(R.id.btnShopcartEdit));
+		tap(row(list, 4).findViewById(R.id.cb_good));
+		tap(cart.findViewById(R.id.btnDeletelShopcart));
+		press("确定");
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("街角花店", rows(list).get(0));
+		assertTrue(rows(list).get(1).startsWith("百合花"));
 	}
 
 	@Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +87,13 @@ public class MyOrderTest extends OrderRun {
 		MyOrderActivity orders = open(10).get();
 		assertEquals("点击加载更多", text(footer()));
 
-		// A page that fails to load is asked for again, not skipped.
+		// A page that fails to load, or is asked for offline, is asked for again, not skipped.
+		ConnectivityManager network = (ConnectivityManager) orders.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		tap(footer());
+		assertTrue(dialogSays("网络异常，请先检查网络"));
+		shadowOf(network).setActiveNetworkInfo(online);
 		int port = api.port();
 		api.stop();
 		tap(footer());
@@ -92,6 +101,15 @@ public class MyOrderTest extends OrderRun {
 		api = new ApiServer(api.store).start(port);
 		tap(footer());
 		shows(14);
+
+		// A tab's load still on its way when the next tab is chosen never fills that tab.
+		tap(orders.findViewById(R.id.tv_upays));
+		orders.as.get();
+		api.stop();
+		tap(orders.findViewById(R.id.tv_paid));
+		waitFor(() -> orders.as.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(0, count(list));
+		api = new ApiServer(api.store).start(port);
 
 		tab(orders, R.id.tv_upays, 10);
 		tab(orders, R.id.tv_paid, 1);

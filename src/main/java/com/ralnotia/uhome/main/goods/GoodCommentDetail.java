@@ -88,6 +88,7 @@ public class GoodCommentDetail extends CommonActivity{
                 // Page 1 replaces the list; later pages append to it.
                 if (currentno == 1 && mGoodComment != null) {
                     mGoodComment.clear();
+                    mUsercommentAdapter.notifyDataSetChanged();
                 }
 
                 try {

@@ -454,8 +454,9 @@ public class GoodDetailActivity extends CommonActivity {
 			String description_html = HTMLDecoder.decode(mGoodDetail.getDescription_html());
 			// The WebView was hidden in initView and only becomes visible when loading finishes or
 			// fails.
-			goodWebviewdetail.loadData(description_html,
-					"text/html;charset=UTF-8", null);
+			// Loaded with a base URL so that "%" and "#" in the HTML are taken as text.
+			goodWebviewdetail.loadDataWithBaseURL(null, description_html,
+					"text/html", "UTF-8", null);
 			goodWebviewdetail.setWebViewClient(new WebViewClient() {			
 				@Override
 				public void onPageStarted(WebView view, String url,

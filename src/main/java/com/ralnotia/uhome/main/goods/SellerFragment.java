@@ -135,7 +135,7 @@ public class SellerFragment extends Fragment {
             // "0".
             categoryAdapter.setPosition(0);
             setSeclectedTab(0);
-            btnRank.setText("评价最好");
+            btnRank.setText(mContext.getResources().getString(R.string.intelligentsorting));
             pageno = 1;
             plvGoods.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             plvGoods.setRefreshing();

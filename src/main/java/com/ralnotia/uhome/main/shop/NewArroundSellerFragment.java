@@ -405,8 +405,8 @@ public class NewArroundSellerFragment extends Fragment {
                     try {
                         JSONObject obj = new JSONObject(arg0.result);
                         // The list and its cache are updated only when resultCode is "0"; other
-                        // replies are ignored.
-                        if (obj.optJSONObject("result").optString("resultCode").equals("0")) {
+                        // replies, and a reply without a result, are ignored.
+                        if (obj.getJSONObject("result").optString("resultCode").equals("0")) {
                             String citylist = obj.optString("list");
                             // Cache the raw list so the next onCreateView can fill the spinner
                             // before the network answers.

@@ -412,11 +412,12 @@ public class Seller implements Serializable{
 				for (int i = 0; i < datas.length(); i++) {
 					BestGoodsModel model = new BestGoodsModel();
 					// Each element must be a JSON object; otherwise JSONException ends the loop,
-					// the error is dropped without logging, and items already added stay.
+					// the error is logged, and items already added stay.
 					model.setDatas(datas.getJSONObject(i));
 					bestGoods.add(model);
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}

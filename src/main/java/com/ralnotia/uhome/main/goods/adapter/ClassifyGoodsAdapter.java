@@ -115,6 +115,8 @@ public class ClassifyGoodsAdapter extends BaseAdapter {
         Glide.with(mContext).load(agood.getGoodImgUrl()).into(goodholder.ivGoodsPicpath);
         if (agood.getName()!=null){
             goodholder.tvGoodsname.setText(agood.getName());
+        } else {
+            goodholder.tvGoodsname.setText("");
         }
         String customerprice=agood.getCustomer_price();
         goodholder.tvCustomPrice.setText(mContext.getResources().getString(R.string.money_unit)+customerprice);

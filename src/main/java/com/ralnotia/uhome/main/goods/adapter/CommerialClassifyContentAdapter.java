@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.renrelin.frame.utils.StringUtil;
 import com.ralnotia.uhome.R;
 import com.ralnotia.uhome.main.goods.model.Commercialtenant;
 
@@ -111,8 +112,8 @@ public class CommerialClassifyContentAdapter extends BaseAdapter {
 
         Commercialtenant atenant = mCategoryGoods.get(position);
         Glide.with(mContext).load(atenant.getLogoImgUrl()).into(commerialtenantHolder.ivCommerialPicpath);
-        // getScore must return a numeric string, or Float.valueOf throws.
-        commerialtenantHolder.rbCommerialranking.setRating(Float.valueOf(atenant.getScore()));
+        // A missing or non-numeric score shows 0 stars.
+        commerialtenantHolder.rbCommerialranking.setRating(StringUtil.toFloat(atenant.getScore()));
         if(atenant.getName()!=null){
             commerialtenantHolder.tvCommerialtenantname.setText(atenant.getName());
         }

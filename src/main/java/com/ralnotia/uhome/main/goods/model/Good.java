@@ -231,7 +231,7 @@ public ArrayList<DistributionMode> getDeliveryInfo() {
  */
 public void setDeliveryInfo(String deliverys) {
 	deliveryInfo=new ArrayList<DistributionMode>();
-	if(!deliveryInfo.equals("[]")){
+	if(!deliverys.equals("[]")){
 		try{
 		JSONArray array=new JSONArray(deliverys);
 		for(int i=0;i<array.length();i++){

@@ -86,7 +86,8 @@ public class ComplaintsAndRepairActivity extends CommonActivity {
                 listView.onRefreshComplete();
                 biaodancurrPage = biaodanindexPage;
                 // Page 1 replaces the list and later pages append to it. The clear happens before
-                // parsing, so a page-1 response that is not valid JSON leaves the list empty.
+                // parsing, so a page-1 response that is not valid JSON leaves the list empty and a
+                // toast says the load failed.
                 if (biaodancurrPage == 1) {
                     if (biaodandatas != null) {
                         biaodandatas.clear();
@@ -104,6 +105,7 @@ public class ComplaintsAndRepairActivity extends CommonActivity {
                     adapter.changeDatas(biaodandatas);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showShort(mcontext, "加载失败");
                 }
                 // This assumes 10 items per page. For example, page 2 with 17 items gives 17 < 20,
                 // so there are no more pages and only pull-down stays enabled.

@@ -125,8 +125,8 @@ public class ComAndOutFragment extends Fragment{
 			// 到访自己的访客信息刷新url
 			url = api.getParam("/1.0/CallerList?status=-1&page=" + pageno + "&" + "pagesize=10");
 		}
-		// The empty hint is hidden while loading and shown again only when a successful load
-		// leaves no items.
+		// The empty hint is hidden while loading and shown again when a page-1 answer empties
+		// the list or a load leaves no items.
 		isempty.setVisibility(View.GONE);
 		httphandler1 = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -147,17 +147,18 @@ public class ComAndOutFragment extends Fragment{
 				// it.
 				currentno = pageno;
 				// Page 1 replaces the list and later pages append. The clear happens before
-				// resultCode is checked.
+				// resultCode is checked, and shows the empty hint until items are read.
 				if (pageno == 1) {
 					out_datas.clear();
 					out_adapter.notifyDataSetChanged();
+					isempty.setVisibility(View.VISIBLE);
 				}
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result);
 					String iserror = obj.optJSONObject("result").optString("resultCode");
 					int totalsize = obj.optJSONObject("result").optInt("totalSize");
 					// Items are read only when resultCode is "0". Any other code leaves the
-					// adapter and the empty hint unchanged.
+					// adapter and the empty hint as they are.
 					if (iserror.equals("0")) {
 						JSONArray array = obj.optJSONArray("list");
 						if (array != null) {

@@ -109,7 +109,7 @@ public class EidtAdressActivity extends NewBaseActivity implements View.OnClickL
 		Bundle bundle = it.getExtras();
 		// The address passed under "data" supplies the id and the starting region used by
 		// saveDatas and onPicked.
-		editmodel = (AddressModel) bundle.get("data");
+		editmodel = bundle == null ? null : (AddressModel) bundle.get("data");
 		if (editmodel != null) {
 			etName.setText(editmodel.getReceiver());
 			etPhone.setText(editmodel.getReceiver_mobile());
@@ -118,7 +118,9 @@ public class EidtAdressActivity extends NewBaseActivity implements View.OnClickL
 			tvAddress.setText(editmodel.getAddress_province() + editmodel.getAddress_city() + editmodel.getAddress_county());
 			id = editmodel.getId();
 		} else {
-			// With no model, the fields stay empty and id stays "".
+			// With no model, the fields stay empty, id stays "" and an empty model takes the
+			// picked region.
+			editmodel = new AddressModel();
 			LogUtil.e("model", null);
 		}
 	}
@@ -157,7 +159,7 @@ public class EidtAdressActivity extends NewBaseActivity implements View.OnClickL
 		params.addBodyParameter("receiver", Name);
 		params.addBodyParameter("receiver_mobile", Phone);
 		params.addBodyParameter("receiver_code", PostalCode);
-		Log.i("胜风能", editmodel.getAddress_province());
+		Log.i("胜风能", "" + editmodel.getAddress_province());
 		// Region fields come from editmodel, not from the text view. Only onPicked changes them
 		// after loading.
 		params.addBodyParameter("address_province", editmodel.getAddress_province());

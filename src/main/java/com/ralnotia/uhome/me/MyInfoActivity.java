@@ -320,10 +320,13 @@ public class MyInfoActivity extends CommonActivity {
                 // 获好actualimagecursor
                 Cursor actualimagecursor = getContentResolver().query(data.getData(), proj, null, null, null);
                 if (actualimagecursor != null) {
+                    // An empty cursor, one without the data column or a null path leaves picpath "".
                     int actual_image_column_index = actualimagecursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    actualimagecursor.moveToFirst();
-                    picpath = actualimagecursor.getString(actual_image_column_index);
+                            .getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()
+                            && !actualimagecursor.isNull(actual_image_column_index)) {
+                        picpath = actualimagecursor.getString(actual_image_column_index);
+                    }
                     actualimagecursor.close();
                 } else {
                     picpath = data.getData().getPath();

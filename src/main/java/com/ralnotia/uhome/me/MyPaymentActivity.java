@@ -139,7 +139,7 @@ public class MyPaymentActivity extends CommonActivity {
 				+ sharedPreferences.getString("jiaofei_build_name", "")
 				+ "-" + sharedPreferences.getString("jiaofei_room", ""));
 
-		room_id = new UserPreferences(mcontext).loadSelecte_Room_id("-1");
+		room_id = new UserPreferences(mcontext).loadSelecte_Room_id("");
 	}
 
 	public void onMyClick(View v) {
@@ -191,8 +191,9 @@ public class MyPaymentActivity extends CommonActivity {
 		}
 
 		HttpUtils http = new HttpUtils();
-		// With no room id, no request is sent and only a toast is shown.
+		// With no room id, no request is sent: the refresh ends and a toast is shown.
 		if ("".equals(room_id)) {
+			list_view.onRefreshComplete();
 			ToastUtils.showShort(MyPaymentActivity.this, "找不到房间id");
 
 		} else {
@@ -203,7 +204,7 @@ public class MyPaymentActivity extends CommonActivity {
 			params.addBodyParameter("charge_name", searchkey);
 			params.addBodyParameter("page", String.valueOf(searchpageno));
 
-			http.send(HttpMethod.POST, url, params,
+			httphandler2 = http.send(HttpMethod.POST, url, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -413,6 +413,9 @@ public class QinFragment extends Fragment{
 					
 				} catch (JSONException e) {
 					 LogUtil.e("JSONException", e.getMessage());
+					 swlvGoodCollect.stopRefresh();
+					 swlvGoodCollect.stopLoadMore();
+					 ToastUtils.showShort(mContext, "加载失败");
 				}
 			}
 		});

@@ -269,6 +269,11 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    swlvGoodCollect.stopRefresh();
+                    swlvGoodCollect.stopLoadMore();
+                    mCollectGoodAdapter.notifyDataSetChanged();
+                    empty.setText("加载失败");
+                    empty.setVisibility(View.VISIBLE);
                 }
             }
 

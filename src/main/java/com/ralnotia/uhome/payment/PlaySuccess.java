@@ -43,7 +43,8 @@ public class PlaySuccess extends CommonActivity {
 	
 	@Override
 	public void onMyClick(View v) {
-		// Both links show the loading dialog for 2 seconds before navigating.
+		// Both links show the loading dialog for 2 seconds before navigating, unless the screen
+		// is destroyed first.
 		if (v == gotomain) {
 			dialog.show();
 			handler.postDelayed(new Runnable(){
@@ -83,6 +84,14 @@ public class PlaySuccess extends CommonActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A link's wait ends with the screen: its navigation is dropped and its dialog closed.
+		handler.removeCallbacksAndMessages(null);
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 }

@@ -165,7 +165,7 @@ public class PropertyDetailActivity extends CommonActivity
 									
 									// Result codes "0" and "1" both count as having data. Any
 									// other code leaves origindata empty, so the empty hint is
-									// shown.
+									// shown and the earlier bills and confirm bar are taken away.
 									if("0".equals(resultcode)
 											||"1".equals(resultcode))
 									{
@@ -190,6 +190,9 @@ public class PropertyDetailActivity extends CommonActivity
 											==0)
 									{
 										isempty.setVisibility(View.VISIBLE);
+										billdatas.clear();
+										sure_right.setVisibility(View.GONE);
+										myExpandableAdapter.changdeDate(billdatas);
 									}
 									else
 									{
@@ -202,6 +205,7 @@ public class PropertyDetailActivity extends CommonActivity
 								catch(JSONException e)
 								{
 									e.printStackTrace();
+									ToastUtils.showShort(PropertyDetailActivity.this,"加载失败");
 								}
 								
 							}

@@ -179,6 +179,21 @@ public class BillTest extends PropertyRun {
 	}
 
 	@Test
+	public void legacyBillScreenDropsItsBillsWhenARefreshFindsNone() throws Exception {
+		login(OWNER, OWNER_PASSWORD);
+		PropertyDetailActivity bills = Robolectric.buildActivity(PropertyDetailActivity.class).setup().get();
+		final PullToRefreshExpandableListView pull = bills.findViewById(R.id.myexpandablelistview);
+		waitFor(() -> pull.getRefreshableView().getExpandableListAdapter().getGroupCount() == 3);
+		for (JSONObject bill : api.store.where("bills", "room_id", "101")) {
+			bill.put("pay_time", "2025-04-01 08:00:00");
+		}
+		pull.setRefreshing();
+		waitFor(() -> bills.findViewById(R.id.isempty).getVisibility() == View.VISIBLE);
+		assertEquals(0, pull.getRefreshableView().getExpandableListAdapter().getGroupCount());
+		assertEquals(View.GONE, bills.findViewById(R.id.sure_right).getVisibility());
+	}
+
+	@Test
 	public void theOfficeNumbersOpenTheDialer() throws Exception {
 		login(OWNER, OWNER_PASSWORD);
 		ParkActivity park = park("11", "物业管理费", "360.00");

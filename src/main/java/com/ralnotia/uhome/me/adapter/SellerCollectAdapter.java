@@ -80,13 +80,18 @@ public class SellerCollectAdapter extends BaseAdapter {
         // Loading on every bind makes a recycled row show the current seller's logo.
         Glide.with(mContext).load(aCollectSeller.getLogoImgUrl())
                 .into(aSellerHolder.ivCollectSellerPic);
+        // A missing name or score clears what a recycled row showed.
         if (aCollectSeller.getShop_name() != null) {
             aSellerHolder.tvSellerName.setText(aCollectSeller.getShop_name());
+        } else {
+            aSellerHolder.tvSellerName.setText("");
         }
         if (aCollectSeller.getScore() != null) {
             // score arrives as a string; "4.5" becomes a rating of 4.5.
             float rank = StringUtil.toFloat(aCollectSeller.getScore());
             aSellerHolder.rbSellerranking.setRating(rank);
+        } else {
+            aSellerHolder.rbSellerranking.setRating(0);
         }
         if (aCollectSeller.getShop_category_name() != null) {
             aSellerHolder.tvSellerType.setText(aCollectSeller.getShop_category_name());

@@ -190,6 +190,8 @@ public class SellerInfoActivity extends CommonActivity {
 	ArrayList<SellerNotice> mNotices;
 
 	private List<String> mSellerNotices = new ArrayList<String>();
+	// The notices whose titles mSellerNotices holds, in the same order.
+	private List<SellerNotice> mTitledNotices = new ArrayList<SellerNotice>();
 
 	private int sNoticePosition = 0;
 
@@ -745,12 +747,13 @@ public class SellerInfoActivity extends CommonActivity {
 								rlvSellerNotice.setVisibility(View.VISIBLE);
 
 								// Only non-empty titles are rotated, so mSellerNotices can be
-								// shorter than mNotices.
+								// shorter than mNotices; mTitledNotices keeps their notices.
 								for (SellerNotice notice : mNotices) {
 
 									String title = notice.getTitle();
 									if (title != null && !title.equals("")) {
 										mSellerNotices.add(title);
+										mTitledNotices.add(notice);
 									}
 
 								}
@@ -1153,11 +1156,11 @@ public class SellerInfoActivity extends CommonActivity {
 	 * 查看商家公告
 	 */
 	private void showSellerNotice() {
-		// With notices not loaded, an empty id is sent. Type "2" is passed to HomeAdvertActivity
+		// With no titled notice shown, an empty id is sent. Type "2" is passed to HomeAdvertActivity
 		// together with the notice id.
 		String noticeid = "";
-		if (mNotices != null) {
-			SellerNotice notice = mNotices.get(sNoticePosition);
+		if (mNotices != null && sNoticePosition < mTitledNotices.size()) {
+			SellerNotice notice = mTitledNotices.get(sNoticePosition);
 
 			noticeid = notice.getId();
 		}

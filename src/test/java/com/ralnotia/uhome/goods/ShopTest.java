@@ -203,6 +203,7 @@ public class ShopTest extends GoodsRun {
 
 	@Test
 	public void shopWithUntitledNoticesAndNoCoordinatesShowsItsGoodsAndMap() throws Exception {
+		String titled = api.store.insert("shop_notices", new JSONObject().put("shop_id", "2").put("title", "满百减十").put("content", "<p>满百减十</p>")).getString("id");
 		api.store.insert("shop_notices", new JSONObject().put("shop_id", "2").put("title", "").put("content", "<p>今日特价</p>"));
 		api.store.first("shops", "id", "2").remove("lat");
 		api.store.first("shops", "id", "2").remove("lng");
@@ -211,6 +212,8 @@ public class ShopTest extends GoodsRun {
 		final SellerInfoActivity a = controller.get();
 		waitFor(() -> rows(goods(a)).size() == 3);
 		controller.pause().resume();
+		tap(header(goods(a), R.id.atvSellerNotices));
+		assertEquals(titled, next(a).getStringExtra("noticeid"));
 		tap(card(a, R.id.tv_address));
 		NewGaoDeMapActivity map = Robolectric.buildActivity(NewGaoDeMapActivity.class, next(a)).setup().get();
 		assertEquals("翠湖花园东门商铺8号", ((TextView) map.findViewById(R.id.map_address)).getText().toString());

@@ -55,11 +55,11 @@ public class MyApplication extends Application {
 				new TagAliasCallback() {
 
 					@Override
-					public void gotResult(int arg0, String arg1, Set<String> arg2) {
+					public void gotResult(int code, String arg1, Set<String> arg2) {
 						// Only result 0 leads to the server sync.
-						if (arg0==0) {
+						if (code==0) {
 							updata(user_id, tags);
-						}else if(arg0==6002){
+						}else if(code==6002){
 							// 6002: setting timed out, try again
 							setAliasAndTags(user_id, community_id, type);
 						}

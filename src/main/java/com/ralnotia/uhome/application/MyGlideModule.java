@@ -11,11 +11,11 @@ import com.ralnotia.uhome.util.MyFileUtils;
 public class MyGlideModule implements GlideModule {
 
 	@Override
-	public void applyOptions(Context arg0, GlideBuilder arg1) {
+	public void applyOptions(Context context, GlideBuilder builder) {
 		// The disk cache is the "glide" folder under the app cache path, capped at 1024*1024*20 =
 		// 20,971,520 bytes (20 MB).
-		arg1.setDiskCache(new DiskLruCacheFactory(MyFileUtils
-				.getCachePath(arg0), "glide", 1024 * 1024 * 20));
+		builder.setDiskCache(new DiskLruCacheFactory(MyFileUtils
+				.getCachePath(context), "glide", 1024 * 1024 * 20));
 	}
 
 	@Override

@@ -120,10 +120,10 @@ public class CallPhonePopup extends PopupWindow implements android.view.View.OnC
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         // A failed load shows a toast and closes the popup. showAtLocation retries
                         // it on the next show.
-                        ToastUtils.HttpToast(arg0.getExceptionCode(), mcontext, 0);
+                        ToastUtils.HttpToast(error.getExceptionCode(), mcontext, 0);
 
                         dismiss();
                     }

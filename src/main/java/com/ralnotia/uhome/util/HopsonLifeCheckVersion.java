@@ -166,21 +166,21 @@ public class HopsonLifeCheckVersion {
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							if(dialog != null){
 								dialog.dismiss();
 							}
 							ToastUtils.HttpToast(
-									arg0.getExceptionCode(),mContext, Toast.LENGTH_SHORT);
+									error.getExceptionCode(),mContext, Toast.LENGTH_SHORT);
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							if(dialog != null){
 								dialog.dismiss();
 							}
 							try {
-								String  json = arg0.result;
+								String  json = responseInfo.result;
 								JSONObject jJSONObject = new JSONObject( json);
 								JSONObject 	data = jJSONObject
 										.optJSONObject("result");
@@ -270,14 +270,14 @@ public class HopsonLifeCheckVersion {
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							LogUtil.e(arg0.getExceptionCode() + "","加载版本失败");
+						public void onFailure(HttpException error, String msg) {
+							LogUtil.e(error.getExceptionCode() + "","加载版本失败");
 						}
 						
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
-								String json = arg0.result.toString();
+								String json = responseInfo.result.toString();
 								JSONObject jJSONObject = new JSONObject(json);
 								JSONObject data = new JSONObject();
 								data = jJSONObject.optJSONObject("result");

@@ -279,12 +279,10 @@ public class HopsonLifeCheckVersion {
 							try {
 								String json = responseInfo.result.toString();
 								JSONObject jJSONObject = new JSONObject(json);
-								JSONObject data = new JSONObject();
-								data = jJSONObject.optJSONObject("result");
+								JSONObject data = jJSONObject.optJSONObject("result");
 								ResultModel resultModel = new ResultModel();
 								resultModel.setDatas(data);
-								JSONObject obj = new JSONObject();
-								obj = jJSONObject.optJSONObject("obj");
+								JSONObject obj = jJSONObject.optJSONObject("obj");
 								VersionModel model = new VersionModel();
 								if (resultModel.getResultCode().equals("0")) {
 									if(obj != null){

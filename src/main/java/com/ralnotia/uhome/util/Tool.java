@@ -173,8 +173,7 @@ public class Tool {
 	
 	  public static String convertToUTF8(String value) {  
 		    if (value != null) {  
-		        String encodeValue = URLEncoder.encode(value);  
-		        return encodeValue;  
+		        return URLEncoder.encode(value);  
 		    }  
 		    return "";  
 		}

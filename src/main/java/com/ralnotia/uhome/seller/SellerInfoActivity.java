@@ -683,11 +683,11 @@ public class SellerInfoActivity extends CommonActivity {
 								lng = sellerModel.getLng();
 							}
 
-							Glide.with((Context) mcontext)
+							Glide.with(mcontext)
 									.load(sellerModel.getDetailImgUrl())
 									.into(imgvBg);
 
-							Glide.with((Context) mcontext)
+							Glide.with(mcontext)
 									.load(sellerModel.getLogoImgUrl())
 									.into(imgvDetail);
 

@@ -51,7 +51,6 @@ import com.ralnotia.uhome.common.model.ErrorMessage;
 import com.ralnotia.uhome.components.CustomAlertView;
 import com.ralnotia.uhome.components.GoodAddAndSubView;
 import com.ralnotia.uhome.main.goods.adapter.GoodUserCommentAdapter;
-import com.ralnotia.uhome.main.goods.model.DistributionMode;
 import com.ralnotia.uhome.main.goods.model.Good;
 import com.ralnotia.uhome.main.goods.model.GoodDataModel;
 import com.ralnotia.uhome.main.goods.model.GoodUserComment;
@@ -393,13 +392,13 @@ public class GoodDetailActivity extends CommonActivity {
 			boolean flag = false;	//是否显示配送描述规则
 			String text = "";
 			for (int i = 0; i < mGoodDetail.getDeliveryInfo().size(); i++) {
-				if(((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getShow_descs().equals("1") 
-						&& !((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs().equals("null")
-						&& !((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs().equals("")){	//为1，即显示描述规则
+				if(mGoodDetail.getDeliveryInfo().get(i).getShow_descs().equals("1") 
+						&& !mGoodDetail.getDeliveryInfo().get(i).getDescs().equals("null")
+						&& !mGoodDetail.getDeliveryInfo().get(i).getDescs().equals("")){	//为1，即显示描述规则
 					if(!flag){
-						text = ((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs();
+						text = mGoodDetail.getDeliveryInfo().get(i).getDescs();
 					}else{
-						text += "\n" + ((DistributionMode) mGoodDetail.getDeliveryInfo().get(i)).getDescs();
+						text += "\n" + mGoodDetail.getDeliveryInfo().get(i).getDescs();
 					}
 					flag = true;
 				}

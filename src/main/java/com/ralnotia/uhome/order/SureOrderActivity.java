@@ -187,8 +187,8 @@ public class SureOrderActivity extends CommonActivity {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
-                    String result = arg0.result.toString();
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    String result = responseInfo.result.toString();
                     // A body of an empty JSON array means there is no default address; anything
                     // else is parsed as one address object.
                     if (result.equals("[]")) {// 没有默认的收货地址
@@ -474,9 +474,9 @@ public class SureOrderActivity extends CommonActivity {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     mLoadingDialog.dismiss();
-                    String value = arg0.result.toString();// 服务器返回的结果
+                    String value = responseInfo.result.toString();// 服务器返回的结果
                     ErrorMessage message = new ErrorMessage();
                     try {
                         JSONObject jsonobject = new JSONObject(value);

@@ -290,8 +290,8 @@ public class SellerFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                LogUtil.e("TGA", arg1);
+            public void onFailure(HttpException error, String msg) {
+                LogUtil.e("TGA", msg);
             }
         });
     }
@@ -452,9 +452,9 @@ public class SellerFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
-                ToastUtils.HttpToast(arg0.getExceptionCode(), getActivity(), 0);
+                ToastUtils.HttpToast(error.getExceptionCode(), getActivity(), 0);
             }
         });
     }

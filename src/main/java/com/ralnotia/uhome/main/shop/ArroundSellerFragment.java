@@ -116,16 +116,16 @@ public class ArroundSellerFragment extends Fragment {
 		lvCommerialtananttype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
-				category_adapter.setPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
+				category_adapter.setPosition(position);
 				pageno = 1;
 				currpage = 1;
 				mCommerialContentadapter.clearDatas();
 				mCommerialContentadapter.notifyDataSetChanged();
 				// Category ids come from the adapter item; entry 0 is always the "全部" item with id
 				// "0".
-				selectCategoryid = ((Category) arg0.getAdapter().getItem(arg2))
+				selectCategoryid = ((Category) parent.getAdapter().getItem(position))
 						.getId();
 				lvCommerialtanantcontent.hiddenFooter();
 				loadCategoryContentDatas(selectCategoryid, sort);
@@ -136,10 +136,10 @@ public class ArroundSellerFragment extends Fragment {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
-						Commercialtenant model = (Commercialtenant) arg0
-								.getAdapter().getItem(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
+						Commercialtenant model = (Commercialtenant) parent
+								.getAdapter().getItem(position);
 						Intent intent = new Intent(mContext,
 								SellerInfoActivity.class);
 						intent.putExtra("id", model.getId());
@@ -179,17 +179,17 @@ public class ArroundSellerFragment extends Fragment {
 						R.drawable.pull_up}, new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				PopupButton popbtn = btnRank;
 				popbtn.hidePopup();
 				// Only items 0 and 1 change the sort; a repeat pick of the current sort does
 				// nothing but close the popup.
-				if (arg2 == 0) {
+				if (position == 0) {
 					if (!sort.equals("6")) {
 						setSeclectedTab(0);
-						String strname = ((PopbtnContent) (arg0
-								.getAdapter().getItem(arg2)))
+						String strname = ((PopbtnContent) (parent
+								.getAdapter().getItem(position)))
 								.getPopbtntitle();
 						btnRank.setText(strname);
 						sort = "6";
@@ -200,11 +200,11 @@ public class ArroundSellerFragment extends Fragment {
 						lvCommerialtanantcontent.hiddenFooter();
 						loadCategoryContentDatas(selectCategoryid, sort);
 					}
-				} else if (arg2 == 1) {
+				} else if (position == 1) {
 					if (!sort.equals("5")) {
 						setSeclectedTab(0);
-						String strname = ((PopbtnContent) (arg0
-								.getAdapter().getItem(arg2)))
+						String strname = ((PopbtnContent) (parent
+								.getAdapter().getItem(position)))
 								.getPopbtntitle();
 						btnRank.setText(strname);
 						sort = "5";
@@ -228,23 +228,23 @@ public class ArroundSellerFragment extends Fragment {
 				new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 						// Tab highlight and button text are updated before the same-sort check, so
 						// a repeat pick still refreshes the labels.
 						setSeclectedTab(1);
-						String strname = ((PopbtnContent) (arg0
-								.getAdapter().getItem(arg2)))
+						String strname = ((PopbtnContent) (parent
+								.getAdapter().getItem(position)))
 								.getPopbtntitle();
 						btnSales.setText(strname);
 						PopupButton popbtn = btnSales;
 						popbtn.hidePopup();
-						if (arg2 == 0) {
+						if (position == 0) {
 							if (sort.equals("1")) {// 降序
 								return;
 							}
 							sort = "1";
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							if (sort.equals("2")) {// 升序
 								return;
 							}
@@ -268,23 +268,23 @@ public class ArroundSellerFragment extends Fragment {
 				new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-											int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+											int position, long id) {
 						// Same flow as the sales popup, with price codes "3" (descending) and "4"
 						// (ascending).
 						setSeclectedTab(2);
-						String strname = ((PopbtnContent) (arg0
-								.getAdapter().getItem(arg2)))
+						String strname = ((PopbtnContent) (parent
+								.getAdapter().getItem(position)))
 								.getPopbtntitle();
 						btnPrice.setText(strname);
 						PopupButton popbtn = btnPrice;
 						popbtn.hidePopup();
-						if (arg2 == 0) {
+						if (position == 0) {
 							if (sort.equals("3")) {// 降序
 								return;
 							}
 							sort = "3";
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							if (sort.equals("4")) {// 升序
 								return;
 							}

@@ -401,9 +401,9 @@ public class NewArroundSellerFragment extends Fragment {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
-                        JSONObject obj = new JSONObject(arg0.result);
+                        JSONObject obj = new JSONObject(responseInfo.result);
                         // The list and its cache are updated only when resultCode is "0"; other
                         // replies, and a reply without a result, are ignored.
                         if (obj.getJSONObject("result").optString("resultCode").equals("0")) {

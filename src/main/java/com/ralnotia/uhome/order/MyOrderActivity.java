@@ -1046,14 +1046,14 @@ protected void onPostExecute(String[] result) {
 			popUpView.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 
-					int height = popUpView.findViewById(R.id.pop_layout)
+					int top = popUpView.findViewById(R.id.pop_layout)
 							.getTop();
-					int y2=popUpView.findViewById(R.id.imgGetGoodsCode).getBottom();
+					int bottom=popUpView.findViewById(R.id.imgGetGoodsCode).getBottom();
 					int y = (int) event.getY();
 
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
-						if (y < height || y > y2) {
+						if (y < top || y > bottom) {
 
 							popupWindow.dismiss();
 
@@ -1381,13 +1381,13 @@ protected void onPostExecute(String[] result) {
 			view.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 
-					int height = view.findViewById(R.id.pop_layout).getTop();
-					int y1 = view.findViewById(R.id.buttonLayout).getBottom();
+					int top = view.findViewById(R.id.pop_layout).getTop();
+					int bottom = view.findViewById(R.id.buttonLayout).getBottom();
 					int y = (int) event.getY();
 
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 
-						if (y < height || y > y1) {
+						if (y < top || y > bottom) {
 
 							dismiss();
 						}

@@ -70,7 +70,7 @@ public class OrderLogisticsActivity extends CommonActivity {
                         String value = responseInfo.result.toString();
                         try {
                             JSONObject objResult = new JSONObject(value);
-                            String code = objResult.optString("obj");
+                            String content = objResult.optString("obj");
                             try {
                                 // Unlike the other order pages, this response carries "code" at
                                 // the top level. If "code" is missing, getString throws into the
@@ -78,11 +78,11 @@ public class OrderLogisticsActivity extends CommonActivity {
                                 if (objResult.getString("code") != null && objResult.getString("code").equals("0")) {
                                     // optString gives "" for a missing "obj" and the text "null"
                                     // for a JSON null. Both are treated as "no logistics data".
-                                    if (!code.equals("null") && !code.equals("")) {
+                                    if (!content.equals("null") && !content.equals("")) {
                                         // "obj" arrives HTML-escaped and must be decoded before
                                         // the WebView can render it as markup.
-                                        code = HTMLDecoder.decode(code);
-                                        initData(code);
+                                        content = HTMLDecoder.decode(content);
+                                        initData(content);
                                     } else {
                                         Toast.makeText(getApplicationContext(), "暂时查询不到物流信息", Toast.LENGTH_LONG).show();
                                     }

@@ -206,10 +206,10 @@ public class IndexSerchActivity extends CommonActivity implements View.OnClickLi
 								Toast.makeText(getApplicationContext(),
 										"搜索不到相应的内容", Toast.LENGTH_SHORT).show();
 							}
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							Toast.makeText(getApplicationContext(),
-									e1.getLocalizedMessage(),
+									e.getLocalizedMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
 						// Reached after both a parsed response and a JSON error, so the dialog
@@ -306,8 +306,8 @@ public class IndexSerchActivity extends CommonActivity implements View.OnClickLi
 			if (info.getScore() != null) {
 				// The score arrives as a string and is converted before it is set on the rating
 				// bar.
-				float f = StringUtil.toFloat(info.getScore());
-				holder.rbSellerranking.setRating(f);
+				float score = StringUtil.toFloat(info.getScore());
+				holder.rbSellerranking.setRating(score);
 			}
 			if (info.getShopName() != null) {
 				holder.tvSellerName.setText(info.getShopName());

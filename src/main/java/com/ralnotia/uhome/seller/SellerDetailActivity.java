@@ -67,13 +67,13 @@ public class SellerDetailActivity extends CommonActivity implements
 		HttpUtils http = new HttpUtils();
 
 		// Builds the path /1.0/shop/{shopid} and sends pagesize=10 as its query string.
-		String str1 = new StringBuilder().append("/1.0/shop/").append(shopid)
+		String path = new StringBuilder().append("/1.0/shop/").append(shopid)
 				.toString();
 
 		StringBuilder paramStr = new StringBuilder();
 		paramStr.append("pagesize=10");
 		URLWebApi urlWebApi = new URLWebApi(this);
-		String url = urlWebApi.getParamById(str1, paramStr.toString());
+		String url = urlWebApi.getParamById(path, paramStr.toString());
 		LogUtil.e("url", url);
 		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {

@@ -633,12 +633,12 @@ public class SellerInfoActivity extends CommonActivity {
 
 		StringBuilder value = new StringBuilder();
 
-		String s1 = "/1.0/shop/" + id;
+		String path = "/1.0/shop/" + id;
 
 		value.append("pagesize=10");
 		value.append("&community_id=" + communityId);
 
-		String url = webApi.getParamById("" + s1, value.toString());
+		String url = webApi.getParamById("" + path, value.toString());
 
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 

@@ -205,11 +205,11 @@ public class GoodDetailActivity extends CommonActivity {
 
 					// Only the vertical bounds of the panel are compared, so a release to the left
 					// or right of it, within its height, keeps the popup open.
-					int height = poplayout.getTop();
-					int height2 = poplayout.getBottom();
+					int top = poplayout.getTop();
+					int bottom = poplayout.getBottom();
 					int y = (int) event.getY();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (y < height || y > height2) {
+						if (y < top || y > bottom) {
 							dismiss();
 						}
 					}

@@ -507,7 +507,7 @@ public class SureOrderActivity extends CommonActivity {
                         }
 
                     } catch (JSONException e) {
-                        Toast.makeText(SureOrderActivity.this, "后台接口出错了", 1).show();
+                        Toast.makeText(SureOrderActivity.this, "后台接口出错了", Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -85,7 +85,7 @@ public class SellerPreferentialWayActivity extends CommonActivity implements Vie
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				sharedPreferences = getSharedPreferences("HopsonLife", 0);
+				sharedPreferences = getSharedPreferences("HopsonLife", MODE_PRIVATE);
 				sharedPreferences.getString("isLogin", "");
 				// A user who is not logged in only sees the login prompt, and nothing is
 				// requested.

@@ -377,7 +377,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 		if (v == btnSettleUpBill) {
 			// allSellers is filled by reFlashGridView, so it is empty whenever no item is checked.
 			if(allSellers.size()==0){
-				 Toast.makeText(ShopCartActivity.this,getResources().getString(R.string.unselectedgoodmsg), 1).show();
+				 Toast.makeText(ShopCartActivity.this,getResources().getString(R.string.unselectedgoodmsg), Toast.LENGTH_LONG).show();
 			}else if(!checkShopStatus()){
 				LogUtil.e("选择的商家数量", allSellers.size()+"");
 				Intent intent = new Intent(ShopCartActivity.this,SureOrderActivity.class);
@@ -481,7 +481,7 @@ public class ShopCartActivity extends CommonActivity implements ShopCartExpandLi
 							e.printStackTrace();
 						}
 						if (message.getErrorCode().equals("0")) {
-							Toast.makeText(ShopCartActivity.this,getResources().getString(R.string.deleteshopcart_sucess), 0).show();
+							Toast.makeText(ShopCartActivity.this,getResources().getString(R.string.deleteshopcart_sucess), Toast.LENGTH_SHORT).show();
 							Log.i("商家的数量", parentSellerList.size()+"改变后的");
 							// The cart is reloaded below, which drops the deleted items; the empty
 							// layout appears here only if the list already held no sellers.

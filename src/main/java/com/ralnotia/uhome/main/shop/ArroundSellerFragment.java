@@ -181,8 +181,7 @@ public class ArroundSellerFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				PopupButton popbtn = btnRank;
-				popbtn.hidePopup();
+				btnRank.hidePopup();
 				// Only items 0 and 1 change the sort; a repeat pick of the current sort does
 				// nothing but close the popup.
 				if (position == 0) {
@@ -237,8 +236,7 @@ public class ArroundSellerFragment extends Fragment {
 								.getAdapter().getItem(position)))
 								.getPopbtntitle();
 						btnSales.setText(strname);
-						PopupButton popbtn = btnSales;
-						popbtn.hidePopup();
+						btnSales.hidePopup();
 						if (position == 0) {
 							if (sort.equals("1")) {// 降序
 								return;
@@ -277,8 +275,7 @@ public class ArroundSellerFragment extends Fragment {
 								.getAdapter().getItem(position)))
 								.getPopbtntitle();
 						btnPrice.setText(strname);
-						PopupButton popbtn = btnPrice;
-						popbtn.hidePopup();
+						btnPrice.hidePopup();
 						if (position == 0) {
 							if (sort.equals("3")) {// 降序
 								return;

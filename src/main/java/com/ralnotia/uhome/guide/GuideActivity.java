@@ -93,7 +93,7 @@ public class GuideActivity extends CommonActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 listview.onRefreshComplete();
                 currpage = pageno;
                 // Page 1 replaces the list; later pages append to it.
@@ -101,7 +101,7 @@ public class GuideActivity extends CommonActivity {
                     guide_datas.clear();
                 }
                 try {
-                    JSONObject datas = new JSONObject(arg0.result);
+                    JSONObject datas = new JSONObject(responseInfo.result);
                     int total = datas.optInt("total");
                     // total is the server count of all matching items; zero or missing shows a
                     // toast and adds nothing.
@@ -109,9 +109,9 @@ public class GuideActivity extends CommonActivity {
                         JSONArray list = datas.optJSONArray("freshNews");
                         if (list != null) {
                             for (int i = 0; i < list.length(); i++) {
-                                GuideModel g = new GuideModel();
-                                g.setDatas(list.getJSONObject(i));
-                                guide_datas.add(g);
+                                GuideModel model = new GuideModel();
+                                model.setDatas(list.getJSONObject(i));
+                                guide_datas.add(model);
                             }
                         }
                     } else {

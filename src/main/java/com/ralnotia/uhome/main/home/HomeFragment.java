@@ -478,9 +478,9 @@ public class HomeFragment extends Fragment {
     community_name = (TextView) rootview.findViewById(R.id.community_name);
     slideView = (AutoScrollView) rootview.findViewById(R.id.slideshowView);
     // The banner is three quarters as tall as the screen is wide, e.g. 1080 px wide gives 810 px.
-    int screenheight = (int) (DeviceUtil.getScreenWidth(mContext) * 0.75);
+    int bannerHeight = (int) (DeviceUtil.getScreenWidth(mContext) * 0.75);
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) slideView.getLayoutParams();
-    params.height = screenheight;
+    params.height = bannerHeight;
     slideView.setLayoutParams(params);
     banshi_more = (TextView) rootview.findViewById(R.id.banshi_more);
     tongzhi_more = (TextView) rootview.findViewById(R.id.tongzhi_more);
@@ -674,11 +674,11 @@ public class HomeFragment extends Fragment {
               }
 
               @Override
-              public void onSuccess(ResponseInfo<String> arg0) {
+              public void onSuccess(ResponseInfo<String> responseInfo) {
                 swipe_container.setRefreshing(false);
 
                 try {
-                  JSONObject obj = new JSONObject(arg0.result);
+                  JSONObject obj = new JSONObject(responseInfo.result);
                   String code = obj.getJSONObject("result").getString("resultCode");
                   // Both result codes "0" and "1" are accepted. An empty or missing list leaves
                   // the current banner untouched.

@@ -148,10 +148,10 @@ public class PublishedActivity extends CommonActivity {
 						finish();
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
 						try {
-							JSONObject obj=new JSONObject(arg0.result);
+							JSONObject obj=new JSONObject(responseInfo.result);
 							// The spinner is filled only when resultCode is "0". Any other code
 							// leaves it empty without a message.
 							if(obj.optJSONObject("result").optString("resultCode").equals("0")){
@@ -278,13 +278,13 @@ public class PublishedActivity extends CommonActivity {
 								circle_dialog.setProgress((int) (current * 100 / total));
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// Either dialog may be the one showing, so each is checked.
 						if(loadingDialog.isShowing())
 							loadingDialog.dismiss();
 						if(circle_dialog.isShowing())
 							circle_dialog.dismiss();
-						String result = arg0.result.toString();
+						String result = responseInfo.result.toString();
 						try {
 							JSONObject value = new JSONObject(result);
 							JSONObject resultobject = value.optJSONObject("result");

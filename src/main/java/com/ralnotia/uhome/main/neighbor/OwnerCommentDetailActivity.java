@@ -570,11 +570,11 @@ public class OwnerCommentDetailActivity extends CommonActivity {
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String code = edit.getText().toString();
+                    String content = edit.getText().toString();
                     // Empty input is not sent. The dialog still closes, because AlertDialog
                     // buttons dismiss it by default.
-                    if (code != null && !code.equals("")) {
-                        httpZhuBao(code);
+                    if (content != null && !content.equals("")) {
+                        httpZhuBao(content);
                     } else {
                         ToastUtils.showShort(mcontext, "请填写举报内容");
                     }

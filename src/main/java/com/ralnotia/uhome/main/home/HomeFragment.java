@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
           initData(id);
         }
       } else if (type.equals("change_community")) {//选择好新的地址之后刷新
-        community_name.setTag(1);
+        community_name.setTag(TOPSTATE_RESTART);
       } else if (type.equals("check_community")) {//真实绑定地址的json数组
         String jsonarray = intent.getStringExtra("jsonarray");
         if (roomselecte != null) {
@@ -490,13 +490,13 @@ public class HomeFragment extends Fragment {
   private void setCommunityName() {
     if (!CheckUtil.isLogin(mContext)) {
       community_name.setText("未登录");
-      community_name.setTag(0);
+      community_name.setTag(TOPSTATE_LOGIN);
       if (roomselecte != null) {
         roomselecte.httpCancle();
       }
     } else {
       // 判断下是否已经加载过了……
-      if (roomselecte == null || ((Integer) community_name.getTag() == 1) || (((Integer) community_name.getTag() == 0))) {
+      if (roomselecte == null || ((Integer) community_name.getTag() == TOPSTATE_RESTART) || (((Integer) community_name.getTag() == TOPSTATE_LOGIN))) {
         community_name.setTag(TOPSTATE_LODING);
         community_name.setText("加载中..");
         roomselecte = new HomeRoomSelectePopup(getActivity(), new HomeRoomSelectePopup.RoomChangeListener() {
@@ -738,7 +738,7 @@ public class HomeFragment extends Fragment {
           CheckUtil.CheckLogin(mContext);
         } else if (tag == TOPSTATE_RESTART || tag == TOPSTATE_NODATA)// 重新加载房间
         {
-          // NODATA becomes RESTART so that setCommunityName's reload condition (tag 1) holds.
+          // NODATA becomes RESTART so that setCommunityName's reload condition (TOPSTATE_RESTART) holds.
           community_name.setTag(TOPSTATE_RESTART);
           setCommunityName();
         } else if (tag == TOPSTATE_SHOWDIALOG)// 显示房间选择窗口

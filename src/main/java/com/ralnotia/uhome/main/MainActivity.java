@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            View guide_view = (View) this.getWindow().getDecorView().findViewById(R.id.mymain_guide);
+            View guide_view = this.getWindow().getDecorView().findViewById(R.id.mymain_guide);
             // While the guide is up, Back dismisses it, clears the first-run flag as a tap would,
             // and is consumed.
             if (guide_view != null) {

@@ -182,8 +182,7 @@ public class HomeFragment extends Fragment {
   //推送新公告的刷新
   private void initData(String id) {
     HttpUtils http = new HttpUtils();
-    String s = "/1.0/freshNews/" + id;
-    String url = webApi.get(s + "");
+    String url = webApi.get("/1.0/freshNews/" + id);
     // The response is a JSON array and only its first element is used.
     http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
       @Override

@@ -60,7 +60,7 @@ public class NoticeInfoActivity extends CommonActivity {
 		HttpUtils http = new HttpUtils();
 		String url = "/1.0/freshNews/"+id;
 		// The path is relative and URLWebApi turns it into the request URL.
-		url = new URLWebApi(this).get("" + url);
+		url = new URLWebApi(this).get(url);
 		 // Dismissed in both onSuccess and onFailure.
 		 dialog.show();
 		httphandler = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

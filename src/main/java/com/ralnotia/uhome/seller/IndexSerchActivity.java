@@ -163,8 +163,7 @@ public class IndexSerchActivity extends CommonActivity implements View.OnClickLi
 							JSONObject js = new JSONObject(result);
 							int total = js.optInt("total");
 							if (total > 0) {
-								JSONArray array = new JSONArray();
-								array = js.optJSONArray("goods");
+								JSONArray array = js.optJSONArray("goods");
 								ArrayList<Good> goods = new ArrayList<Good>();
 								if (array != null) {
 									for (int i = 0; i < array.length(); i++) {

@@ -986,8 +986,7 @@ public class SellerInfoActivity extends CommonActivity {
 					resultModel.setDatas(result);
 
 					if (resultModel.getResultCode().equals("0")) {
-						JSONArray arrayList = new JSONArray();
-						arrayList = all.optJSONArray("list");
+						JSONArray arrayList = all.optJSONArray("list");
 
 						if (arrayList != null) {
 							listType = new ArrayList<String>();

@@ -1,6 +1,5 @@
 package com.ralnotia.uhome.util;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -240,7 +239,7 @@ public class HopsonLifeCheckVersion {
 										}
 									}
 								} else {
-									Toast.makeText((Activity) mContext,
+									Toast.makeText(mContext,
 											resultModel.getResultMessage(),
 											Toast.LENGTH_SHORT).show();
 								}
@@ -294,12 +293,12 @@ public class HopsonLifeCheckVersion {
 										}
 									}
 								} else {
-									Toast.makeText((Activity) mContext,
+									Toast.makeText(mContext,
 											data.optString("resultMessage"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
-								Toast.makeText((Activity) mContext,
+								Toast.makeText(mContext,
 										e.getLocalizedMessage(),
 										Toast.LENGTH_SHORT).show();
 							}

@@ -165,14 +165,14 @@ public class ComplainInfoActivity extends CommonActivity implements RadioGroup.O
 		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						ToastUtils.HttpToast(arg0.getExceptionCode(), mcontext, 0);
+					public void onFailure(HttpException error, String arg1) {
+						ToastUtils.HttpToast(error.getExceptionCode(), mcontext, 0);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONArray array = new JSONArray(arg0.result);
+							JSONArray array = new JSONArray(responseInfo.result);
 							// Only the first object of the response array is shown. An empty array
 							// leaves the screen unfilled and sends no log request.
 							if (null != array && array.length() > 0) {
@@ -350,9 +350,9 @@ public class ComplainInfoActivity extends CommonActivity implements RadioGroup.O
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONArray array = new JSONArray(arg0.result);
+							JSONArray array = new JSONArray(responseInfo.result);
 							if (null != array && array.length() > 0) {
 								List<RecoderModel> recoder_list = new ArrayList<RecoderModel>();
 								for (int i = 0; i < array.length(); i++) {
@@ -508,9 +508,9 @@ public class ComplainInfoActivity extends CommonActivity implements RadioGroup.O
 								mcontext, 0);
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						updata_dialog.dismiss();
-						String result = arg0.result;
+						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String status = jsonObject.optString("resultCode");

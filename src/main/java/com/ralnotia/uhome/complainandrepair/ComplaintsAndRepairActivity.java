@@ -72,12 +72,12 @@ public class ComplaintsAndRepairActivity extends CommonActivity {
         httphandler1 = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 listView.onRefreshComplete();
                 // Rolls back the increment from onPullUpToRefresh, so the next pull-up asks for
                 // the failed page again.
                 biaodanindexPage = biaodancurrPage;
-                ToastUtils.HttpToast(arg0.getExceptionCode(), mcontext, 0);
+                ToastUtils.HttpToast(error.getExceptionCode(), mcontext, 0);
 
             }
 
@@ -126,10 +126,10 @@ public class ComplaintsAndRepairActivity extends CommonActivity {
     private void initEvents() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The position also counts the pull-to-refresh header row, so subtract one to
                 // index biaodandatas.
-                ComplaintsModel complaintsModel = biaodandatas.get(arg2 - 1);
+                ComplaintsModel complaintsModel = biaodandatas.get(position - 1);
                 Intent intent = new Intent(mcontext, ComplainInfoActivity.class);
                 intent.putExtra("id", complaintsModel.getId());
                 intent.putExtra("model", complaintsModel.getModel());

@@ -139,12 +139,12 @@ public class NewComplainAndRepairActivity extends CommonActivity {
         spinner_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // For example, position 2 (complaint) gives "3".
-                category_index = String.valueOf((arg2 + 1));
+                category_index = String.valueOf((position + 1));
                 // Complaints carry no appointment time, so that row is hidden and the content
                 // label changes.
-                if (arg2 == 2) {
+                if (position == 2) {
                     yuyue_time_ll.setVisibility(View.GONE);
                     baoxiuneirong.setText("投诉内容");
                 } else {
@@ -181,9 +181,9 @@ public class NewComplainAndRepairActivity extends CommonActivity {
     }
 
     @Override
-    public void onMyClick(View arg0) {
-        super.onMyClick(arg0);
-        switch (arg0.getId()) {
+    public void onMyClick(View v) {
+        super.onMyClick(v);
+        switch (v.getId()) {
             case R.id.btn_submit://提交
                 check();
                 break;
@@ -306,19 +306,19 @@ public class NewComplainAndRepairActivity extends CommonActivity {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String arg1) {
                 if (circledialog.isShowing()) {
                     circledialog.dismiss();
                 }
                 if (upload_dialog.isShowing()) {
                     upload_dialog.dismiss();
                 }
-                ToastUtils.HttpToast(arg0.getExceptionCode(), mcontext, 0);
+                ToastUtils.HttpToast(error.getExceptionCode(), mcontext, 0);
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (circledialog.isShowing()) {
                     circledialog.dismiss();
                 }
@@ -326,7 +326,7 @@ public class NewComplainAndRepairActivity extends CommonActivity {
                     upload_dialog.dismiss();
                 }
                 try {
-                    JSONObject obj = new JSONObject(arg0.result);
+                    JSONObject obj = new JSONObject(responseInfo.result);
                     String code = obj.optString("resultCode");
                     ToastUtils.showShort(mcontext, obj.optString("resultMessage"));
                     // The server message is shown whatever the result. Only resultCode "0" closes

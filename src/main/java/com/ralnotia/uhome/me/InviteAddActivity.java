@@ -200,9 +200,9 @@ public class InviteAddActivity extends CommonActivity {
 		String url = new URLWebApi(InviteAddActivity.this).postParam("/1.0/customer/inviteone");
 		http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String arg1) {
 				dialog.dismiss();
-				ToastUtils.HttpToast(arg0.getExceptionCode(),InviteAddActivity.this, 0);
+				ToastUtils.HttpToast(error.getExceptionCode(),InviteAddActivity.this, 0);
 			}
 
 			@Override

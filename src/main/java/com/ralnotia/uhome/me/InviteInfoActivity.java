@@ -180,9 +180,9 @@ public class InviteInfoActivity extends CommonActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
-						String value = arg0.result.toString();
+						String value = responseInfo.result.toString();
 						JSONObject jsonobject;
 						try {
 							jsonobject = new JSONObject(value);
@@ -283,9 +283,9 @@ public class InviteInfoActivity extends CommonActivity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							dialog.dismiss();
-							String value = arg0.result.toString();
+							String value = responseInfo.result.toString();
 							JSONObject jsonobject;
 							try {
 								jsonobject = new JSONObject(value);

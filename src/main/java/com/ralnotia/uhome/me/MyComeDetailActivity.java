@@ -89,17 +89,17 @@ public class MyComeDetailActivity extends CommonActivity {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String arg1) {
                         dialog.dismiss();
-                        ToastUtils.HttpToast(arg0.getExceptionCode(),
+                        ToastUtils.HttpToast(error.getExceptionCode(),
                                 mcontext, 0);
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         dialog.dismiss();
                         try {
-                            JSONObject obj = new JSONObject(arg0.result);
+                            JSONObject obj = new JSONObject(responseInfo.result);
                             // Only resultCode "0" fills the screen. Other codes leave the fields
                             // empty without any message.
                             if (obj.optJSONObject("result").optString("resultCode")
@@ -301,17 +301,17 @@ public class MyComeDetailActivity extends CommonActivity {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String arg1) {
                         updateDialog.dismiss();
-                        ToastUtils.HttpToast(arg0.getExceptionCode(),
+                        ToastUtils.HttpToast(error.getExceptionCode(),
                                 mcontext, 0);
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         updateDialog.dismiss();
                         try {
-                            JSONObject obj = new JSONObject(arg0.result);
+                            JSONObject obj = new JSONObject(responseInfo.result);
                             int resultCode = obj.optJSONObject("result")
                                     .optInt("resultCode");
                             // The model, the read-only adapter and the button labels change only

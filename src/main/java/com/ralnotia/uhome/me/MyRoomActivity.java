@@ -184,10 +184,10 @@ public class MyRoomActivity extends CommonActivity{
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				JSONObject jsonobj;
 				try {
-					jsonobj = new JSONObject(arg0.result).optJSONObject("result");
+					jsonobj = new JSONObject(responseInfo.result).optJSONObject("result");
 					String resultCode = jsonobj.optString("resultCode");
 					if(resultCode.equals("1")||resultCode.equals("0")){
 						String resultMessage = jsonobj.optString("resultMessage");
@@ -238,7 +238,7 @@ public class MyRoomActivity extends CommonActivity{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 			
 					if (my_room_radio.isChecked()) {
 						room_listview.onRefreshComplete();
@@ -251,7 +251,7 @@ public class MyRoomActivity extends CommonActivity{
 			
 				JSONObject json;
 				try {
-					json = new JSONObject(arg0.result);
+					json = new JSONObject(responseInfo.result);
 					JSONObject resultobj = json.optJSONObject("result");
 					String resultCode = resultobj.optString("resultCode");
 					if (resultCode.equals("1")) {

@@ -233,7 +233,7 @@ public class MyShippingAddressActivity extends CommonActivity {
         httphandler1 = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -245,7 +245,7 @@ public class MyShippingAddressActivity extends CommonActivity {
                     // The response must be a JSON array of address objects. The new list is built
                     // in full before changeDatas, so a parse error leaves the old list shown and
                     // only shows a toast.
-                    JSONArray array = new JSONArray(arg0.result.toString());
+                    JSONArray array = new JSONArray(responseInfo.result.toString());
                     ArrayList<AddressModel> list = new ArrayList<AddressModel>();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);

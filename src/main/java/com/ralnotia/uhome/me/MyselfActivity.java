@@ -233,12 +233,12 @@ public class MyselfActivity extends CommonActivity {
         httphandler1 = http.send(HttpRequest.HttpMethod.GET,
                 url, new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         // Nothing is stored unless the response parses. A JSONException thrown
                         // before commit() drops all the pending puts.
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             UserModel model = new UserModel();
                             model.setDatas(json);
                             StringBuilder addressString = new StringBuilder();

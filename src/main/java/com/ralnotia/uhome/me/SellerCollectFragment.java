@@ -227,7 +227,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
             public void onLoading(long total, long current, boolean isUploading) {
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 currentPage = pageno;
                 // Page 1 replaces the list and any later page appends to it.
@@ -235,7 +235,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                     mCollectSellers.clear();
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     int mTotalSize=jsonObject.getInt("total");
                     // A total of 0 shows the empty-state text instead of reading the array.
                     if (mTotalSize != 0) {
@@ -278,7 +278,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String arg1) {
                 swlvGoodCollect.setRefreshTime(RefreshTime.getRefreshTime(getActivity()));
                 swlvGoodCollect.stopRefresh();
                 swlvGoodCollect.stopLoadMore();
@@ -287,7 +287,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                 pageno = currentPage;
                 empty.setText("加载失败");
                 empty.setVisibility(View.VISIBLE);
-                ToastUtils.HttpToast(arg0.getExceptionCode(), mContext, 0);
+                ToastUtils.HttpToast(error.getExceptionCode(), mContext, 0);
             }
         });
     }

@@ -145,24 +145,24 @@ public class NewPropertyDetailActivity extends CommonActivity implements Compoun
             RequestCallBack<String> handler1 = new RequestCallBack<String>() {
 
                 @Override
-                public void onFailure(HttpException arg0, String arg1) {
+                public void onFailure(HttpException error, String arg1) {
                     if (dialog != null) {
                         dialog.dismiss();
                         // The dialog is nulled after its first dismiss, so any later request runs
                         // without a loading dialog.
                         dialog = null;
                     }
-                    ToastUtils.HttpToast(arg0.getExceptionCode(), getApplicationContext(), 0);
+                    ToastUtils.HttpToast(error.getExceptionCode(), getApplicationContext(), 0);
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (dialog != null) {
                         dialog.dismiss();
                         dialog = null;
                     }
                     try {
-                        JSONObject obj = new JSONObject(arg0.result);
+                        JSONObject obj = new JSONObject(responseInfo.result);
                         String resultcode = obj.optJSONObject("result")
                                 .optString("resultCode");
                         // origindata is replaced on every parsed response, clearing all checks.

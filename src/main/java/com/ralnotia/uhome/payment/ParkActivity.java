@@ -172,17 +172,17 @@ public class ParkActivity extends CommonActivity implements
 		httphandler1 = http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String arg1) {
 						dialog.dismiss();
-						ToastUtils.HttpToast(arg0.getExceptionCode(),
+						ToastUtils.HttpToast(error.getExceptionCode(),
 								getApplicationContext(), 0);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();	
 						try {
-							JSONObject obj = new JSONObject(arg0.result);
+							JSONObject obj = new JSONObject(responseInfo.result);
 							String resultcode = obj.optJSONObject("result").optString(
 									"resultCode");
 							if ("0".equals(resultcode)) {
@@ -280,10 +280,10 @@ public class ParkActivity extends CommonActivity implements
 							}
 
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0) {
+							public void onSuccess(ResponseInfo<String> responseInfo) {
 								dialog.dismiss();
 								try {
-									JSONObject obj = new JSONObject(arg0.result);
+									JSONObject obj = new JSONObject(responseInfo.result);
 									String resultCode = obj.optString("resultCode");
 									JSONObject result_obj = obj
 											.optJSONObject("resultMessage");

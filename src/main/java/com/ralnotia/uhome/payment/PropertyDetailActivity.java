@@ -133,7 +133,7 @@ public class PropertyDetailActivity extends CommonActivity
 
 
 							@Override
-							public void onFailure(HttpException arg0,
+							public void onFailure(HttpException error,
 									String arg1)
 							{
 								if(dialog!=null)
@@ -144,12 +144,12 @@ public class PropertyDetailActivity extends CommonActivity
 								// The pull indicator is stopped on both the failure and success
 								// paths, or it would keep spinning.
 								myexpandablelistview.onRefreshComplete();
-								ToastUtils.HttpToast(arg0.getExceptionCode(),getApplicationContext(),0);
+								ToastUtils.HttpToast(error.getExceptionCode(),getApplicationContext(),0);
 								
 							}
 							
 							@Override
-							public void onSuccess(ResponseInfo<String> arg0)
+							public void onSuccess(ResponseInfo<String> responseInfo)
 							{
 								if(dialog!=null)
 								{
@@ -159,7 +159,7 @@ public class PropertyDetailActivity extends CommonActivity
 								myexpandablelistview.onRefreshComplete();
 								try
 								{
-									JSONObject obj=new JSONObject(arg0.result);
+									JSONObject obj=new JSONObject(responseInfo.result);
 									String resultcode= obj.optJSONObject("result").optString("resultCode");
 								    List<NewDetailBillingModel> origindata=new ArrayList<NewDetailBillingModel>();
 									

@@ -179,18 +179,18 @@ public class MyRoomAdapter extends CommonListAdapter implements View.OnClickList
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String arg1) {
                 dialog.dismiss();
-                ToastUtils.HttpToast(arg0.getExceptionCode(), mContext, 0);
+                ToastUtils.HttpToast(error.getExceptionCode(), mContext, 0);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 dialog.dismiss();
                 JSONObject obj;
                 try {
 
-                    obj = new JSONObject(arg0.result);
+                    obj = new JSONObject(responseInfo.result);
                     // Here success is resultCode "1", compared as a string.
                     if (obj.optJSONObject("result")
                             .optString("resultCode").equals("1")) {

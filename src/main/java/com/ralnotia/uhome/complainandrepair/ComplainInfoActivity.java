@@ -441,9 +441,9 @@ public class ComplainInfoActivity extends CommonActivity implements RadioGroup.O
 		switch (v.getId()) {
 		case R.id.btn_submit: // 提交
 			// The tag is set only in state "3", so a null tag means there is nothing to submit.
-			String s = (String) btn_submit.getTag();
-			if (s != null) {
-				check(s);
+			String repairs_id = (String) btn_submit.getTag();
+			if (repairs_id != null) {
+				check(repairs_id);
 			}
 			break;
 		default:

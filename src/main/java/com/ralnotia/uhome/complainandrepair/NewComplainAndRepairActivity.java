@@ -168,8 +168,8 @@ public class NewComplainAndRepairActivity extends CommonActivity {
                 String path = adapter.getCarmeraPath();
                 imagePath.add(path);
                 // 广播通知相册更新
-                Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path));
-                sendBroadcast(intent1);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path));
+                sendBroadcast(intent);
             } else if (requestCode == 2) {
                 // This reassigns imagePath, so the adapter is handed the new list below instead of
                 // keeping the old reference.

@@ -131,7 +131,7 @@ public class EidtAdressActivity extends NewBaseActivity implements View.OnClickL
 	 * StringUtil.Mobile, postal code exactly 6, detail 5-200.
 	 */
 	private boolean InforVerification() {
-		boolean iserror = false;
+		boolean isvalid = false;
 		if (etName.getText().length() > 15 || etName.getText().length() < 2) {
 			infoVer = "收货人姓名：2-15字符限制";
 		} else if (etPhone.getText().length() > 20 || etPhone.getText().length() < 6) {
@@ -143,9 +143,9 @@ public class EidtAdressActivity extends NewBaseActivity implements View.OnClickL
 		} else if (etDetailAddress.getText().length() > 200 || etDetailAddress.getText().length() < 5) {
 			infoVer = "详细地址的字符长度必须在5-200个字符";
 		} else {
-			iserror = true;
+			isvalid = true;
 		}
-		return iserror;
+		return isvalid;
 	}
 
 	private void saveDatas() {

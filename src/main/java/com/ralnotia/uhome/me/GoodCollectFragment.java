@@ -121,7 +121,7 @@ public class GoodCollectFragment extends Fragment implements PullToRefreshSwipeM
 				switch (index) {
 				case 0:
 					// Index 0 is the only item the menu creator adds, the delete button.
-					removeCollectSeller(position);
+					removeCollectGood(position);
 					break;
 
 				default:
@@ -158,7 +158,7 @@ public class GoodCollectFragment extends Fragment implements PullToRefreshSwipeM
 	/**
 	 * 删除收藏
 	 */
-	public void removeCollectSeller(int removeposition){
+	public void removeCollectGood(int removeposition){
 		// The item object is captured rather than the index, so the callback removes that object
 		// even if positions shift while the request runs.
 		final CollectGood good = mCollectGoods.get(removeposition);

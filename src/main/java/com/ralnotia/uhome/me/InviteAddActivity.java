@@ -112,7 +112,7 @@ public class InviteAddActivity extends CommonActivity {
 					starTime.get(Calendar.YEAR), starTime.get(Calendar.MONTH),
 					starTime.get(Calendar.DAY_OF_MONTH)).show();
 		} else if (v == tvEndDate) {
-			new DatePickerDialog(InviteAddActivity.this, end,
+			new DatePickerDialog(InviteAddActivity.this, endDateSetListener,
 					endTime.get(Calendar.YEAR), endTime.get(Calendar.MONTH),
 					endTime.get(Calendar.DAY_OF_MONTH)).show();
 		} else if (v == select_room) {
@@ -132,7 +132,7 @@ public class InviteAddActivity extends CommonActivity {
 		}
 	};
 
-	DatePickerDialog.OnDateSetListener end = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {

@@ -124,20 +124,20 @@ public class InviteInfoActivity extends CommonActivity {
 		}else if(v == tvBeginDate){
 			// Calendar.MONTH is zero-based, the same as DatePickerDialog, so it is passed through
 			// unchanged.
-			Dialog dlg = new DatePickerDialog(InviteInfoActivity.this,d,
+			Dialog dlg = new DatePickerDialog(InviteInfoActivity.this,beginDateSetListener,
 					starTime.get(Calendar.YEAR),      
 	               starTime.get(Calendar.MONTH),     
 	               starTime.get(Calendar.DAY_OF_MONTH));   
 			dlg.show(); 
 		}else if(v == tvEndDate){
-			Dialog dlg = new DatePickerDialog(InviteInfoActivity.this,end,
+			Dialog dlg = new DatePickerDialog(InviteInfoActivity.this,endDateSetListener,
 					endTime.get(Calendar.YEAR),      
 	               endTime.get(Calendar.MONTH),     
 	               endTime.get(Calendar.DAY_OF_MONTH));   
 			dlg.show(); 
 		}
 	}
-	DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {  
+	DatePickerDialog.OnDateSetListener beginDateSetListener = new DatePickerDialog.OnDateSetListener() {  
 	    public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {  
 	           // The month from the picker is zero-based, which matches Calendar.MONTH.
 	           starTime.set(Calendar.YEAR, year);      
@@ -146,7 +146,7 @@ public class InviteInfoActivity extends CommonActivity {
 	           tvBeginDate.setText(sdf.format(starTime.getTime()));   
 	    }  
 	};  
-	DatePickerDialog.OnDateSetListener end = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener endDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,

@@ -99,11 +99,11 @@ public class MyShippingAddressActivity extends CommonActivity {
                 case 1://删除
                     // Removes only the first entry whose id matches. The loop breaks at once, so
                     // removing inside the indexed loop cannot skip an element.
-                    String delete_id0 = data.getStringExtra("id");
+                    String delete_id = data.getStringExtra("id");
                     if (adpter.list != null) {
                         for (int i = 0; i < adpter.list.size(); i++) {
                             AddressModel model = (AddressModel) adpter.list.get(i);
-                            if (model.getId().equals(delete_id0)) {
+                            if (model.getId().equals(delete_id)) {
                                 adpter.list.remove(model);
                                 break;
                             }

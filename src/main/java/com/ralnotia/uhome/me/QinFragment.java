@@ -53,7 +53,7 @@ public class QinFragment extends Fragment{
 	private Context mContext;
 	private View root_view;
     private ImageButton ibntAdd;
-    private PullToRefreshSwipeMenuListView swlvGoodCollect;
+    private PullToRefreshSwipeMenuListView swlvInvite;
     private TextView no_datas;
     /**
      * Last page that loaded successfully, used to roll back the requested page after a failure.
@@ -93,7 +93,7 @@ public class QinFragment extends Fragment{
         nodata_name = getArguments().getString("nodata_name");
         initViews();
         initEvents();
-        swlvGoodCollect.showHeaderLoading();
+        swlvInvite.showHeaderLoading();
         return root_view;
     }
     
@@ -112,10 +112,10 @@ public class QinFragment extends Fragment{
         /**
          * 下拉刷新
          */
-    	swlvGoodCollect.setPullRefreshEnable(true);
+    	swlvInvite.setPullRefreshEnable(true);
     	// Load-more stays off until a successful load decides whether to turn it on.
-    	swlvGoodCollect.setPullLoadEnable(false);
-    	swlvGoodCollect.setXListViewListener(new com.ralnotia.uhome.components.swipemenulistview.PullToRefreshSwipeMenuListView.IXListViewListener() {
+    	swlvInvite.setPullLoadEnable(false);
+    	swlvInvite.setXListViewListener(new com.ralnotia.uhome.components.swipemenulistview.PullToRefreshSwipeMenuListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
 				indexPage=1;
@@ -131,7 +131,7 @@ public class QinFragment extends Fragment{
     	/**
     	 * 侧滑 删除或解除
     	 */
-    	swlvGoodCollect.setOnMenuItemClickListener(new com.ralnotia.uhome.components.swipemenulistview.PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
+    	swlvInvite.setOnMenuItemClickListener(new com.ralnotia.uhome.components.swipemenulistview.PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(final int position, SwipeMenu menu, int index) {
             	// Captured so the confirmation callback acts on the row that was swiped when the
@@ -185,7 +185,7 @@ public class QinFragment extends Fragment{
     	/**
     	 * detailed 跳转详情
     	 */
-    	swlvGoodCollect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    	swlvInvite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -205,7 +205,7 @@ public class QinFragment extends Fragment{
 		// One loading dialog is shared by the delete and removal requests. It opens in onStart and
 		// closes in both outcomes.
 		deletedialog = Tool.createLoadingDialog(mContext);
-		swlvGoodCollect=(PullToRefreshSwipeMenuListView)root_view.findViewById(R.id.list_view);
+		swlvInvite=(PullToRefreshSwipeMenuListView)root_view.findViewById(R.id.list_view);
 		 SwipeMenuCreator creator = new SwipeMenuCreator() {
 	         @Override
 	         public void create(SwipeMenu menu) {
@@ -222,14 +222,14 @@ public class QinFragment extends Fragment{
 	                
 	         }
 	     };
-	     swlvGoodCollect.setMenuCreator(creator);
+	     swlvInvite.setMenuCreator(creator);
 	     
         ibntAdd = (ImageButton)root_view.findViewById(R.id.ibntAdd);
         no_datas = (TextView)root_view.findViewById(R.id.no_datas);
         no_datas.setText(nodata_name);
         adapter = new RedListsAdapter(mContext);
         adapter.changeDatas(listInvite);
-        swlvGoodCollect.setAdapter(adapter);
+        swlvInvite.setAdapter(adapter);
 	}
 	private void createDeleteMenu(SwipeMenu menu){
 		    SwipeMenuItem deleteItem = new SwipeMenuItem(mContext);
@@ -354,9 +354,9 @@ public class QinFragment extends Fragment{
 		httphandler1  = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String arg1) {
-				swlvGoodCollect.setRefreshTime(RefreshTime.getRefreshTime(mContext));
-				swlvGoodCollect.stopRefresh();
-				swlvGoodCollect.stopLoadMore();
+				swlvInvite.setRefreshTime(RefreshTime.getRefreshTime(mContext));
+				swlvInvite.stopRefresh();
+				swlvInvite.stopLoadMore();
 				// On failure the requested page falls back to the last page that loaded. For
 				// example, if page 2 was loaded and loading page 3 fails, the next load-more asks
 				// for page 3 again.
@@ -399,22 +399,22 @@ public class QinFragment extends Fragment{
 							no_datas.setVisibility(View.GONE);
 						}
 
-						swlvGoodCollect.setRefreshTime(RefreshTime.getRefreshTime(mContext));
-						swlvGoodCollect.stopRefresh();
-						swlvGoodCollect.stopLoadMore();
+						swlvInvite.setRefreshTime(RefreshTime.getRefreshTime(mContext));
+						swlvInvite.stopRefresh();
+						swlvInvite.stopLoadMore();
 						adapter.changeDatas(listInvite);
 						// Count is the number of items in this response only: a full page of 10
 						// may have a next page. Load-more is turned on or off after every load.
 						if (count == 10) {
-						   swlvGoodCollect.setPullLoadEnable(true);
+						   swlvInvite.setPullLoadEnable(true);
 						} else {
-						   swlvGoodCollect.setPullLoadEnable(false);
+						   swlvInvite.setPullLoadEnable(false);
 						}
 					
 				} catch (JSONException e) {
 					 LogUtil.e("JSONException", e.getMessage());
-					 swlvGoodCollect.stopRefresh();
-					 swlvGoodCollect.stopLoadMore();
+					 swlvInvite.stopRefresh();
+					 swlvInvite.stopLoadMore();
 					 ToastUtils.showShort(mContext, "加载失败");
 				}
 			}

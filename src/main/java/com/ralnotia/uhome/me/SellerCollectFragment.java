@@ -54,7 +54,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
     private Dialog deletedialog;
     private PullToRefreshSwipeMenuListView swlvGoodCollect;
     private List<CollectSeller> mCollectSellers;
-    private SellerCollectAdapter mCollectGoodAdapter;
+    private SellerCollectAdapter mCollectSellerAdapter;
     private TextView empty;
     private URLWebApi webApi;
 
@@ -177,7 +177,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                         // Removal is by object, not by index, because a refresh during the request
                         // could have shifted positions.
                         mCollectSellers.remove(seller);
-                        mCollectGoodAdapter.notifyDataSetChanged();
+                        mCollectSellerAdapter.notifyDataSetChanged();
                         Toast.makeText(mContext, "删除收藏成功", Toast.LENGTH_LONG).show();
                     }
 
@@ -201,8 +201,8 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
     public void initSellerCollectData() {
         // The adapter is given the same list instance, so removing from mCollectSellers and
         // calling notifyDataSetChanged updates the rows.
-        mCollectGoodAdapter = new SellerCollectAdapter(mContext, mCollectSellers);
-        swlvGoodCollect.setAdapter(mCollectGoodAdapter);
+        mCollectSellerAdapter = new SellerCollectAdapter(mContext, mCollectSellers);
+        swlvGoodCollect.setAdapter(mCollectSellerAdapter);
     }
 
     public void getData() {
@@ -256,7 +256,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                     swlvGoodCollect.setRefreshTime(RefreshTime.getRefreshTime(getActivity()));
                     swlvGoodCollect.stopRefresh();
                     swlvGoodCollect.stopLoadMore();
-                    mCollectGoodAdapter.changeDatas(mCollectSellers);
+                    mCollectSellerAdapter.changeDatas(mCollectSellers);
                     // Load-more stays on while fewer rows are loaded than the server total. With a
                     // total of 25, after page 2 there are 20 rows so it stays on. After page 3
                     // there are 25 rows so it is turned off.
@@ -271,7 +271,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
                     e.printStackTrace();
                     swlvGoodCollect.stopRefresh();
                     swlvGoodCollect.stopLoadMore();
-                    mCollectGoodAdapter.notifyDataSetChanged();
+                    mCollectSellerAdapter.notifyDataSetChanged();
                     empty.setText("加载失败");
                     empty.setVisibility(View.VISIBLE);
                 }

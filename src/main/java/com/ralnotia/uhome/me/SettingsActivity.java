@@ -138,13 +138,13 @@ public class SettingsActivity extends CommonActivity {
     public String getCacheSize(File... file) {
         try {
 
-            long allsize1=0;
+            long totalsize=0;
             for(File f:file){
-                long len0 = getFolderSize(f);
-                allsize1+=len0;
+                long foldersize = getFolderSize(f);
+                totalsize+=foldersize;
             }
-            allsize=allsize1;
-            return getStringsize(allsize1);
+            allsize=totalsize;
+            return getStringsize(totalsize);
         } catch (Exception e) {
         }
         return "";

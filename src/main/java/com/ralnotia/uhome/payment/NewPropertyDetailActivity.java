@@ -142,7 +142,7 @@ public class NewPropertyDetailActivity extends CommonActivity implements Compoun
         } else {
             String url = new URLWebApi(NewPropertyDetailActivity.this)
                     .getParam("/1.0/propertyFees/queryProperty?room_id=" + room_id);
-            RequestCallBack<String> handler1 = new RequestCallBack<String>() {
+            RequestCallBack<String> callback = new RequestCallBack<String>() {
 
                 @Override
                 public void onFailure(HttpException error, String arg1) {
@@ -201,7 +201,7 @@ public class NewPropertyDetailActivity extends CommonActivity implements Compoun
                     }
                 }
             };
-            httphandler1 = http.send(HttpRequest.HttpMethod.GET, url, handler1);
+            httphandler1 = http.send(HttpRequest.HttpMethod.GET, url, callback);
         }
     }
 

@@ -64,9 +64,9 @@ public class PainImageAdapter extends BaseAdapter {
         return carmeraPath;
     }
 
-    public PainImageAdapter(Activity Context) {
+    public PainImageAdapter(Activity context) {
 
-        this.mContext = Context;
+        this.mContext = context;
         mInflater = LayoutInflater.from(mContext);
         selectPopWindow = new SelectPopWindow(mContext);
         // The gallery option starts request 2 and the camera option starts request 1. The popup

@@ -192,7 +192,7 @@ public class QinFragment extends Fragment{
 				if(listInvite!=null){
 					// Item positions here are offset by one, presumably for the pull-to-refresh
 					// header row, so position 1 maps to the first invite.
-					InviteModel model = (InviteModel) listInvite.get(position-1);
+					InviteModel model = listInvite.get(position-1);
 					Intent intent = new Intent(mContext,InviteInfoActivity.class);
 					intent.putExtra("model", model);
 					startActivityForResult(intent, 5);

@@ -379,7 +379,7 @@ public class PropertyDetailActivity extends CommonActivity
 				children=(ChildrenHolderView) convertView.getTag();
 					
 			}
-			NewDetailBillingModel model=(NewDetailBillingModel) datas.get(groupPosition).getDetail().get(childPosition);
+			NewDetailBillingModel model=datas.get(groupPosition).getDetail().get(childPosition);
 			children.jiaofei_price_month.setText(model.getTotal_fee()+"元");
 			children.unite.setText(model.getUnit_price()+"元");
 			// delaying_fee must parse as a double. A value of exactly 0 hides the late-fee row.
@@ -520,8 +520,8 @@ public class PropertyDetailActivity extends CommonActivity
 								for(int i=0;i<bb.getDetail()
 										.size();i++)
 								{
-									((NewDetailBillingModel) bb.getDetail()
-									.get(i))
+									bb.getDetail()
+									.get(i)
 									.setChecked(bb.isChecked());
 								}
 								notifyDataSetChanged();
@@ -621,7 +621,7 @@ public class PropertyDetailActivity extends CommonActivity
 			  double allprice=0;
 			  for(int j=0;j<billdatas.get(i).getDetail().size();j++)
 			  {
-				  NewDetailBillingModel children=(NewDetailBillingModel) billdatas.get(i).getDetail().get(j);
+				  NewDetailBillingModel children=billdatas.get(i).getDetail().get(j);
 				  if(children.isChecked())
 				  {
 					  parentmodel.addDetail(children);

@@ -173,7 +173,6 @@ public class NewDetailBillingModel extends BaseModel implements Serializable{
 	
 	@Override
 	public NewDetailBillingModel clone(){
-		NewDetailBillingModel clonemodel = new NewDetailBillingModel(charge_name, id, total_fee);
-		return clonemodel;
+		return new NewDetailBillingModel(charge_name, id, total_fee);
 	}
 }

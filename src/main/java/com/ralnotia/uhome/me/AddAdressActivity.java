@@ -264,7 +264,7 @@ public class AddAdressActivity extends NewBaseActivity implements CityPickerDial
 				dialog = Tool.showAddressDialog(mContext, provinces, AddAdressActivity.this);
 
 			} else {
-				Toast.makeText(mContext, "数据初始化失败", 0).show();
+				Toast.makeText(mContext, "数据初始化失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -84,7 +84,7 @@ public class InviteAddActivity extends CommonActivity {
 			public void onRoomChange(String room, RoomModel model) {
 				select_room.setText(room);
 			}
-		},0);
+		},RoomSelecterPopup.YEZHU);
 		if (type.equals("1")) {
 			invitezhuke.setVisibility(View.GONE);
 		} else {

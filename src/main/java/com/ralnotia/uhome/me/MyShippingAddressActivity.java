@@ -96,7 +96,7 @@ public class MyShippingAddressActivity extends CommonActivity {
         // 编辑返回
         if (requestCode == 2) {
             switch (resultCode) {
-                case 1://删除
+                case AddressInfoActivity.DELETE://删除
                     // Removes only the first entry whose id matches. The loop breaks at once, so
                     // removing inside the indexed loop cannot skip an element.
                     String delete_id = data.getStringExtra("id");
@@ -112,7 +112,7 @@ public class MyShippingAddressActivity extends CommonActivity {
                     break;
                 // After this loop, at most one entry has "1" and every other entry has "0". If no
                 // id matches, every entry ends up as "0".
-                case 3://更新默认的地址
+                case AddressInfoActivity.SETDEFAULT://更新默认的地址
                     String setdefault_id = data.getStringExtra("id");
                     if (adpter.list != null) {
                         for (int i = 0; i < adpter.list.size(); i++) {
@@ -125,7 +125,7 @@ public class MyShippingAddressActivity extends CommonActivity {
                         }
                     }
                     break;
-                case 2://更新地址
+                case AddressInfoActivity.UPDATA://更新地址
                     // The edited model replaces the old one at the same index, so the row keeps
                     // its place. For example, with [A, B, C] and B edited, B is removed at index 1
                     // and B' is added at 1, giving [A, B', C].

@@ -109,8 +109,8 @@ public class PropertyDetailActivity extends CommonActivity
 		}
 		String url=new URLWebApi(this).getParam("/1.0/propertyFees/queryProperty?room_id="
 				+room_id+"&date="+date);
-		// 8 is View.GONE. The empty hint stays hidden while a query is in flight.
-		isempty.setVisibility(8);
+		// The empty hint stays hidden while a query is in flight.
+		isempty.setVisibility(View.GONE);
 		httphandler1=http
 				.send(HttpRequest.HttpMethod.GET,
 						url,
@@ -196,7 +196,7 @@ public class PropertyDetailActivity extends CommonActivity
 									}
 									else
 									{
-										isempty.setVisibility(8);
+										isempty.setVisibility(View.GONE);
 										dealWithData(origindata);
 										
 									}

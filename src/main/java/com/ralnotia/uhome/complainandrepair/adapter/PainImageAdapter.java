@@ -79,7 +79,7 @@ public class PainImageAdapter extends BaseAdapter {
                         Intent intent = new Intent(mContext, MultiImageSelectorActivity.class);
                         intent.putExtra("show_camera", false);
                         intent.putExtra("max_select_count", totalsize);
-                        intent.putExtra("select_count_mode", 1);
+                        intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                         // The marker is left out of a copy so it is not sent as a preselected
                         // path, while the shown list keeps its add cell if the picker is cancelled.
                         if (list != null) {

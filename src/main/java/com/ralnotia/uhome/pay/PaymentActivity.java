@@ -293,7 +293,7 @@ public class PaymentActivity extends CommonActivity implements Handler.Callback 
 		}
 	}
 
-	private void httpYinLian() {
+	private void updateYinLianOrderStatus() {
 		HttpUtils http = new HttpUtils();
 		String url = webApi.postParam("/1.0/UnionPayFrees/UpdateOrderStatus");
 		RequestParams params = new RequestParams();
@@ -366,7 +366,7 @@ public class PaymentActivity extends CommonActivity implements Handler.Callback 
 			} else {
 				msg = "支付成功！";
 			}
-			httpYinLian();
+			updateYinLianOrderStatus();
 		} else if (str.equalsIgnoreCase("fail")) {
 			msg = "支付失败！";
 		} else if (str.equalsIgnoreCase("cancel")) {

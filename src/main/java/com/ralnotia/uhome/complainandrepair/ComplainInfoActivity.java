@@ -165,7 +165,7 @@ public class ComplainInfoActivity extends CommonActivity implements RadioGroup.O
 		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException error, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						ToastUtils.HttpToast(error.getExceptionCode(), mcontext, 0);
 					}
 

@@ -306,7 +306,7 @@ public class NewComplainAndRepairActivity extends CommonActivity {
             }
 
             @Override
-            public void onFailure(HttpException error, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 if (circledialog.isShowing()) {
                     circledialog.dismiss();
                 }

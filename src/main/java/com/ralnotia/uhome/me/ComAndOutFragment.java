@@ -155,11 +155,11 @@ public class ComAndOutFragment extends Fragment{
 				}
 				try {
 					JSONObject obj = new JSONObject(responseInfo.result);
-					String iserror = obj.optJSONObject("result").optString("resultCode");
+					String resultCode = obj.optJSONObject("result").optString("resultCode");
 					int totalsize = obj.optJSONObject("result").optInt("totalSize");
 					// Items are read only when resultCode is "0". Any other code leaves the
 					// adapter and the empty hint as they are.
-					if (iserror.equals("0")) {
+					if (resultCode.equals("0")) {
 						JSONArray array = obj.optJSONArray("list");
 						if (array != null) {
 							for (int i = 0; i < array.length(); i++) {

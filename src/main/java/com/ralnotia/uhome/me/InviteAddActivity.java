@@ -200,7 +200,7 @@ public class InviteAddActivity extends CommonActivity {
 		String url = new URLWebApi(InviteAddActivity.this).postParam("/1.0/customer/inviteone");
 		http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException error, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
 				ToastUtils.HttpToast(error.getExceptionCode(),InviteAddActivity.this, 0);
 			}

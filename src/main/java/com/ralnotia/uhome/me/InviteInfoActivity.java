@@ -174,7 +174,7 @@ public class InviteInfoActivity extends CommonActivity {
 					
 					@Override
 					public void onFailure(HttpException exception,
-							String arg1) {
+							String msg) {
 						dialog.dismiss();
 						ToastUtils.HttpToast(exception.getExceptionCode(), getApplicationContext(), 0);
 					}

@@ -89,7 +89,7 @@ public class MyComeDetailActivity extends CommonActivity {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException error, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         dialog.dismiss();
                         ToastUtils.HttpToast(error.getExceptionCode(),
                                 mcontext, 0);
@@ -301,7 +301,7 @@ public class MyComeDetailActivity extends CommonActivity {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException error, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         updateDialog.dismiss();
                         ToastUtils.HttpToast(error.getExceptionCode(),
                                 mcontext, 0);

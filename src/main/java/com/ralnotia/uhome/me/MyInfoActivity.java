@@ -272,7 +272,7 @@ public class MyInfoActivity extends CommonActivity {
         http.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException error, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 loadingDialog.dismiss();
                 ToastUtils.HttpToast(error.getExceptionCode(), mcontext, 0);
             }

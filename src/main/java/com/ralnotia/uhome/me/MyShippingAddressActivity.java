@@ -272,7 +272,7 @@ public class MyShippingAddressActivity extends CommonActivity {
             }
 
             @Override
-            public void onFailure(HttpException exception, String arg1) {
+            public void onFailure(HttpException exception, String msg) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;

@@ -353,7 +353,7 @@ public class QinFragment extends Fragment{
 		String url = new URLWebApi(mContext).getParamById("/1.0/customer/inviterecord",values);
 		httphandler1  = http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException exception, String arg1) {
+			public void onFailure(HttpException exception, String msg) {
 				swlvInvite.setRefreshTime(RefreshTime.getRefreshTime(mContext));
 				swlvInvite.stopRefresh();
 				swlvInvite.stopLoadMore();

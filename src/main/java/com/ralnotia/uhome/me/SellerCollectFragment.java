@@ -278,7 +278,7 @@ public class SellerCollectFragment extends Fragment implements PullToRefreshSwip
             }
 
             @Override
-            public void onFailure(HttpException error, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 swlvGoodCollect.setRefreshTime(RefreshTime.getRefreshTime(getActivity()));
                 swlvGoodCollect.stopRefresh();
                 swlvGoodCollect.stopLoadMore();

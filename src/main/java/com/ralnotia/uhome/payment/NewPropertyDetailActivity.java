@@ -145,7 +145,7 @@ public class NewPropertyDetailActivity extends CommonActivity implements Compoun
             RequestCallBack<String> callback = new RequestCallBack<String>() {
 
                 @Override
-                public void onFailure(HttpException error, String arg1) {
+                public void onFailure(HttpException error, String msg) {
                     if (dialog != null) {
                         dialog.dismiss();
                         // The dialog is nulled after its first dismiss, so any later request runs

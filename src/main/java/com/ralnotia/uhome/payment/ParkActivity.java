@@ -172,7 +172,7 @@ public class ParkActivity extends CommonActivity implements
 		httphandler1 = http.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException error, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 						ToastUtils.HttpToast(error.getExceptionCode(),
 								getApplicationContext(), 0);

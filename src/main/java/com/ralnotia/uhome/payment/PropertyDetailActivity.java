@@ -134,7 +134,7 @@ public class PropertyDetailActivity extends CommonActivity
 
 							@Override
 							public void onFailure(HttpException error,
-									String arg1)
+									String msg)
 							{
 								if(dialog!=null)
 								{

@@ -553,7 +553,7 @@ public class HomeFragment extends Fragment {
             url, new RequestCallBack<String>() {
 
               @Override
-              public void onFailure(HttpException error, String arg1) {
+              public void onFailure(HttpException error, String msg) {
                 HomeNoticeState = 0;
               }
 

@@ -134,7 +134,7 @@ public class ComAndOutAdapter extends CommonListAdapter {
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException exception, String arg1) {
+            public void onFailure(HttpException exception, String msg) {
                 delete_dialog.dismiss();
                 ToastUtils.HttpToast(exception.getExceptionCode(), mContext, 0);
             }

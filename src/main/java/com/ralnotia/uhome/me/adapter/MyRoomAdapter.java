@@ -179,7 +179,7 @@ public class MyRoomAdapter extends CommonListAdapter implements View.OnClickList
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException error, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 dialog.dismiss();
                 ToastUtils.HttpToast(error.getExceptionCode(), mContext, 0);
             }

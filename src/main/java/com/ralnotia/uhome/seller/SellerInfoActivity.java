@@ -1158,7 +1158,7 @@ public class SellerInfoActivity extends CommonActivity {
 		// With no titled notice shown, an empty id is sent. Type "2" is passed to HomeAdvertActivity
 		// together with the notice id.
 		String noticeid = "";
-		if (mNotices != null && sNoticePosition < mTitledNotices.size()) {
+		if (sNoticePosition < mTitledNotices.size()) {
 			SellerNotice notice = mTitledNotices.get(sNoticePosition);
 
 			noticeid = notice.getId();
